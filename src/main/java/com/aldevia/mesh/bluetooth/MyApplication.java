@@ -79,6 +79,8 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
     private byte[] cUpdateFirmware;
     private byte[] cLifeFirmware;
     private double cUpdateVersion;
+    /** Told how getAppId ends: the token arrived, or the retries are used up (the login screen). */
+    public HttpAgent.ResultCallback<Map<String, String>> loginCallback;
 
     @Override
     public void onCreate() {
@@ -412,6 +414,7 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
                 setAuth(authKey);
                 getUserInfo(appid);
                 getSubscribe();
+                if (loginCallback != null) loginCallback.onSuccess(statusCode, responseMap);
 
             }
 
@@ -421,6 +424,8 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
                 // follow the first attempt; count is shared by every call to getAppId.
                 if (count < 6)
                     getAppId(user, pwd);
+                else if (loginCallback != null)
+                    loginCallback.onError(headers, error);
                 count++;
             }
         });
@@ -465,7 +470,7 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
 
     private int count = 1;
 
-    private void getSubscribe() {
+    public void getSubscribe() {
         HttpAgent.Instance().getSubscribeList(getApp().getAppid(), new HttpAgent.ResultCallback<List<SubscribeDevice>>() {
             @Override
             public void onSuccess(int statusCode, List<SubscribeDevice> subscribeDevices) {

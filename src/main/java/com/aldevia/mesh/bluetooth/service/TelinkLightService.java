@@ -50,6 +50,9 @@ public class TelinkLightService extends LightService {
     @Override
     public void onNotify(LightPeripheral peripheral, int mode, int opcode, int src, byte[] params) {
         super.onNotify(peripheral, mode, opcode, src, params);
+        if (opcode == 0xC1) setScene(src, params);
+        else if (opcode == 0xE7) parseTimer(src, params);
+        else if (opcode == 0xD4) parseGroupId(src, params);
     }
 
     /**

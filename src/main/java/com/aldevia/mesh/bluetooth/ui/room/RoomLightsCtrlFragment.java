@@ -2,8 +2,10 @@ package com.aldevia.mesh.bluetooth.ui.room;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.aldevia.mesh.bluetooth.R;
 import com.aldevia.mesh.bluetooth.bean.Room;
+import com.aldevia.mesh.bluetooth.manage.CtrlDeviceHandler;
 import com.aldevia.mesh.bluetooth.ui.BaseFragment;
 import com.aldevia.mesh.bluetooth.utils.XlinkUtils;
 import com.aldevia.mesh.bluetooth.view.RGBPickView;
@@ -35,6 +38,12 @@ public class RoomLightsCtrlFragment extends BaseFragment
     private View light_brightness_layout;
     private Room room;
     private long time;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        room = (Room) getArguments().get("EXTRA_DATA");
+        return inflater.inflate(R.layout.fragment_roon_lights_ctrl, container, false);
+    }
 
     @Override
     protected void initView(View view) {
@@ -99,6 +108,7 @@ public class RoomLightsCtrlFragment extends BaseFragment
     }
 
     private void ctrlColor(int color) {
+        CtrlDeviceHandler.changeColor(room.getRoomId(), color);
     }
 
     /**
@@ -184,9 +194,11 @@ public class RoomLightsCtrlFragment extends BaseFragment
         switch (seekBar.getId()) {
             case R.id.light_bright:
                 brightness = seekBar.getProgress();
+                CtrlDeviceHandler.changeBrightness(room.getRoomId(), (brightness < 3 ? 3 : brightness) * 100 / 253);
                 break;
             case R.id.light_temp:
                 temperature = seekBar.getProgress();
+                CtrlDeviceHandler.changeTemp(room.getRoomId(), temperature * 100 / 3500);
                 break;
         }
     }

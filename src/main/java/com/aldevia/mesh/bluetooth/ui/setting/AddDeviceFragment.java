@@ -240,7 +240,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                         getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
                         getActivity().finish();
                     } else if (getActivity() instanceof DeviceCtrlActivity) {
-                        ((DeviceCtrlActivity) getActivity()).openDeviceListFg();
+                        ((DeviceCtrlActivity) getActivity()).openAddSuccFg();
                     }
                 } else {
                     startScanDevice();

@@ -85,6 +85,7 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
         device_icon.setOnClickListener(this);
         frg_device_set_room.setOnClickListener(this);
         root_view.setOnClickListener(this);
+        findViewById(R.id.upgrade_now).setOnClickListener(this);
     }
 
     @Override
@@ -185,6 +186,9 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
                 break;
             case R.id.delete_device_btn:
                 showDeleteDlg();
+                break;
+            case R.id.upgrade_now:
+                getAct().openUpgradeFg();
                 break;
             case R.id.frg_device_set_room:
                 // The result is ignored. An invalid name shows its error dialog, but the room

@@ -1,0 +1,64 @@
+package com.aldevia.mesh.bluetooth;
+
+import com.aldevia.mesh.bluetooth.ui.account.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start (not run as a test): the stand-ins with a demo account and home, then the login
+ * screen. -Dstart.do="type edit_user demo@example.com; tap Login; ..." drives it further, one
+ * command at a time: type ID TEXT, tap TEXT|ID, long TEXT|ID, back, wait MS, shot NAME.
+ * Each step prints the screen's texts; pictures go to target/start-NAME.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        AppDriver.demoHome(AppDriver.USER);
+        System.out.println("demo account " + AppDriver.USER + " / " + AppDriver.PASSWORD);
+        AppDriver app = new AppDriver();
+        app.launch(LoginActivity.class);
+        step(app, "shot login");
+        for (String command : System.getProperty("start.do", "").split(";")) {
+            if (!command.trim().isEmpty()) {
+                step(app, command.trim());
+            }
+        }
+    }
+
+    private void step(AppDriver app, String command) throws Exception {
+        String[] w = command.split(" ", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "type":
+                String[] t = arg.split(" ", 2);
+                app.type(t[0], t.length > 1 ? t[1] : "");
+                break;
+            case "tap":
+                app.tap(arg);
+                break;
+            case "long":
+                app.longTap(arg);
+                break;
+            case "back":
+                app.back();
+                break;
+            case "wait":
+                AppDriver.idle(Long.parseLong(arg));
+                break;
+            case "shot":
+                app.shot(new File("target/start-" + arg + ".png"));
+                break;
+            default:
+                throw new IllegalArgumentException(command);
+        }
+        System.out.println("> " + command + "  [" + app.top().getClass().getSimpleName() + "]\n" + app.screen());
+    }
+}
