@@ -113,6 +113,13 @@ public class CloudServer {
         refuseTokens = refuse;
     }
 
+    /** Another phone connects with the account: the agent connected as it is dropped with code 3. */
+    public synchronized void loginElsewhere(String email) {
+        if (account(email).id == XlinkAgent.getInstance().getUserId()) {
+            XlinkAgent.getInstance().disconnect(3);
+        }
+    }
+
     /** Hands a notice to XlinkAgent's listeners (main thread). */
     public void notifyAgent(int messageType, String json) {
         EventNotify notify = new EventNotify();
@@ -231,13 +238,19 @@ public class CloudServer {
                 int invitee = account(invite.to_user).id;
                 invite.state = "accept";
                 homes.get(invite.device_id).roles.put(invitee, 1);
-                tell(Set.of(invitee), 3, invite.device_id);
+                tell(homes.get(invite.device_id).roles.keySet(), 3, invite.device_id);
                 return "{}";
             }
             case "POST /v2/share/device/deny":
-            case "POST /v2/share/device/cancel":
-                invites.remove(invite(text(in, "invite_code")).invite_code);
+            case "POST /v2/share/device/cancel": {
+                Invite invite = invites.remove(invite(text(in, "invite_code")).invite_code);
+                // Cancelling an accepted share unsubscribes the invitee, who is told (type 3).
+                int invitee = account(invite.to_user).id;
+                if ("accept".equals(invite.state) && homes.get(invite.device_id).roles.remove(invitee, 1)) {
+                    tell(Set.of(invitee), 3, invite.device_id);
+                }
                 return "{}";
+            }
         }
         throw new Failure(4041000, "no such api: " + route);
     }

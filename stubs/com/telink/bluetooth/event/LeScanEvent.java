@@ -7,6 +7,7 @@ public class LeScanEvent extends DataEvent<DeviceInfo> {
 
     public static final String LE_SCAN = "com.telink.bluetooth.light.EVENT_LE_SCAN";
     public static final String LE_SCAN_TIMEOUT = "com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT";
+    public static final String LE_SCAN_COMPLETED = "com.telink.bluetooth.light.EVENT_LE_SCAN_COMPLETED";
 
     public LeScanEvent(String type, DeviceInfo args) {
         super(type, args);

@@ -63,7 +63,7 @@ public abstract class LightService extends Service {
     }
 
     /**
-     * Reports the lights whose mesh name matches (and those in factory state for scan mode), then the timeout.
+     * Reports the lights whose mesh name matches (and those in factory state for scan mode), then the timeout and the scan's end.
      */
     public void startScan(Parameters params) {
         idleMode(true);
@@ -76,6 +76,7 @@ public abstract class LightService extends Service {
             }
         }
         send(new LeScanEvent(LeScanEvent.LE_SCAN_TIMEOUT, null), (Integer) params.get(Parameters.PARAM_TIMEOUT_SECONDS) * 1000L, scanToken);
+        send(new LeScanEvent(LeScanEvent.LE_SCAN_COMPLETED, null), (Integer) params.get(Parameters.PARAM_TIMEOUT_SECONDS) * 1000L, scanToken);
     }
 
     /**
@@ -165,11 +166,16 @@ public abstract class LightService extends Service {
     }
 
     /**
-     * The simulated lights report their states once, when logged in.
+     * While logged in, the simulated lights report their states now and then repeat times more, delay ms apart.
      */
     public void autoRefreshNotify(boolean enable, Parameters params) {
-        if (enable && linkMesh != null) {
-            reportStatus(SimulatedMesh.inMesh(linkMesh));
+        Object repeat = params.get(Parameters.PARAM_AUTO_REFRESH_NOTIFICATION_REPEAT), delay = params.get(Parameters.PARAM_AUTO_REFRESH_NOTIFICATION_DELAY);
+        for (int i = 0; enable && linkMesh != null && i <= (repeat == null ? 0 : (Integer) repeat); i++) {
+            handler.postDelayed(() -> {
+                if (linkMesh != null) {
+                    reportStatus(SimulatedMesh.inMesh(linkMesh));
+                }
+            }, i * (delay == null ? 0L : (Integer) delay));
         }
     }
 

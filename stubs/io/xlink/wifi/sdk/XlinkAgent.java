@@ -68,6 +68,15 @@ public class XlinkAgent {
         userId = 0;
     }
 
+    /**
+     * The cloud drops the connection (code 3: the account logged in on another phone); listeners
+     * get onDisconnect(code) on the main thread (used by the cloud stand-in).
+     */
+    public void disconnect(int code) {
+        userId = 0;
+        each(l -> l.onDisconnect(code));
+    }
+
     public boolean isConnectedLocal() {
         return connectedLocal;
     }

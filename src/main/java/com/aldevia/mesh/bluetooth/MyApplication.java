@@ -500,10 +500,14 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
                     }
                     PlaceManage.getPlaceManage().removePlaces(delete);
                     // If the selected home was just removed, selection falls back to the first
-                    // remaining place; this assumes at least one place is left, since get(0)
-                    // throws on an empty list.
+                    // remaining place; with none left (another account logged in) nothing is
+                    // selected, so that account's own home is selected when it is parsed.
                     for (int i = 0; i < strings.size(); i++) {
                         if (SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME).equals(strings.get(i))) {
+                            if (PlaceManage.getPlaceManage().getPlaces().isEmpty()) {
+                                SharedPreferencesUtil.keepShared(Constant.SELECTED_HOME, "");
+                                break;
+                            }
                             HomeEntity homeEntity = PlaceManage.getPlaceManage().getPlaces().get(0);
                             SharedPreferencesUtil.keepShared(Constant.SELECTED_HOME, homeEntity.getMeshName());
                             Constant.name = homeEntity.getMeshName();

@@ -86,7 +86,10 @@ public class AppDriver {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Opens a screen, on a phone that has Bluetooth LE switched on. */
     public <T extends Activity> T launch(Class<T> cls) {
+        Shadows.shadowOf(MyApplication.getApp().getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return launch(new Intent(MyApplication.getApp(), cls), cls);
     }
 
@@ -139,6 +142,10 @@ public class AppDriver {
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
+        android.widget.PopupWindow popup = Shadows.shadowOf(MyApplication.getApp()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
         return top().getWindow().getDecorView();
     }
 
@@ -176,6 +183,7 @@ public class AppDriver {
     public AppDriver tap(String name) {
         View v = find(name);
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (!v.hasOnClickListeners() && child.hasOnClickListeners()) { v = child; break; }
             if (!v.hasOnClickListeners() && child.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int position = list.getPositionForView(child);
@@ -190,7 +198,9 @@ public class AppDriver {
     }
 
     public AppDriver longTap(String name) {
-        find(name).performLongClick();
+        View v = find(name);
+        while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performLongClick();
         top();
         return this;
     }
@@ -206,8 +216,8 @@ public class AppDriver {
             dialog.onBackPressed();
         } else {
             Activity a = top();
-            a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-            a.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(1, android.view.KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         }
         top();
         return this;

@@ -102,10 +102,9 @@ public class SceneListAdapter extends BaseAdapter implements ClickListener {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The row's tag is the ViewHolder, not an Integer, so this cast fails if a row
-                    // click ever reaches the listener.
+                    // The row's tag is the ViewHolder; the position is on its image.
                     if (listener != null && view.getTag() != null) {
-                        listener.onClicked(view, (Integer) view.getTag());
+                        listener.onClicked(view, (Integer) ((ViewHolder) view.getTag()).image.getTag());
                     }
                 }
             });

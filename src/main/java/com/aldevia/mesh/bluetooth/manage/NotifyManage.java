@@ -101,9 +101,9 @@ public class NotifyManage {
 
 
     /**
-     * The fast path adds straight into today's node only while the clock is still on the same day
-     * as nowDate and nodes already exist. If there is no node for today yet, the message reaches
-     * no bucket on this path. A new day or an empty tree triggers a full init().
+     * The fast path adds straight into today's node (the first one) only while the clock is still
+     * on the same day as nowDate and that node exists. A new day or no node for today triggers a
+     * full init().
      */
     public void addNotifyMsg(NotifyMsg msg) {
 
@@ -112,7 +112,7 @@ public class NotifyManage {
 
         notifyMsgs.add(msg);
 
-        if (isSameDate(temp, nowDate) && treeNodes.size() != 0) {
+        if (isSameDate(temp, nowDate) && treeNodes.size() != 0 && isSameDate(treeNodes.get(0).calendar, nowDate)) {
             for (TreeNode treeNode : treeNodes) {
                 if (isSameDate(treeNode.calendar, nowDate)) {
                     treeNode.msgs.add(msg);

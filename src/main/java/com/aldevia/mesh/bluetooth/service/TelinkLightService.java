@@ -159,12 +159,8 @@ public class TelinkLightService extends LightService {
                 if (groupId == RoomManage.getInstance().get().get(i).roomId) {
                     List<Device> deviceList = RoomManage.getInstance().get().get(i).getDeviceList();
                     if (deviceList != null) {
-                        for (int j = 0; j < deviceList.size(); j++) {
-                            // The device is only appended when the room list is non-empty, because
-                            // the loop body never runs otherwise.
-                            if (!deviceList.contains(device)) {
-                                deviceList.add(device);
-                            }
+                        if (!deviceList.contains(device)) {
+                            deviceList.add(device);
                         }
                     } else {
                         deviceList = new ArrayList<>();

@@ -24,6 +24,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A screen shown again is the current one again: the need-login dialogs open on it.
+        MyApplication.getApp().setCurrentActivity(this);
+    }
+
+    @Override
     protected void onDestroy() {
         isDestroy = true;
         super.onDestroy();

@@ -26,6 +26,13 @@ public class BaseFragmentActivity extends FragmentActivity {
         MyApplication.getApp().setCurrentActivity(this);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A screen shown again is the current one again: the need-login dialogs open on it.
+        MyApplication.getApp().setCurrentActivity(this);
+    }
+
     /**
      * Hides the shown fragment and shows the given one, adding it the first time.
      */

@@ -54,12 +54,8 @@ public class LoginActivity extends BaseActivity {
                 login();
                 break;
             case R.id.login_offline:
-                // Offline use has no account; the mesh is the last selected one, else the local one.
+                // Offline use has no account.
                 SharedPreferencesUtil.keepShared(Constant.LOGIN_USERNAME, "");
-                if (!TextUtils.isEmpty(SharedPreferencesUtil.queryValue(Constant.MESH_NAME))) {
-                    Constant.name = SharedPreferencesUtil.queryValue(Constant.MESH_NAME);
-                    Constant.password = SharedPreferencesUtil.queryValue(Constant.MESH_PASSWORD);
-                }
                 enter(MainActivity.class);
                 break;
             case R.id.forget_password:
@@ -91,6 +87,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Map<String, String> response) {
                 progressDialog.dismiss();
+                // The cloud link a logout or a lost token stopped is opened again.
+                MyApplication.getApp().login();
                 // The first login goes on to adding devices, which sets IS_FIRST_LOGIN.
                 enter(SharedPreferencesUtil.queryBooleanValue(Constant.IS_FIRST_LOGIN)
                         ? MainActivity.class : AddDeviceActivity.class);
@@ -106,7 +104,15 @@ public class LoginActivity extends BaseActivity {
         MyApplication.getApp().getAppId(user, pwd);
     }
 
+    /**
+     * The mesh is the last selected home's (the cloud's copy may be skipped as older), else the
+     * local one.
+     */
     private void enter(Class<?> cls) {
+        if (!TextUtils.isEmpty(SharedPreferencesUtil.queryValue(Constant.MESH_NAME))) {
+            Constant.name = SharedPreferencesUtil.queryValue(Constant.MESH_NAME);
+            Constant.password = SharedPreferencesUtil.queryValue(Constant.MESH_PASSWORD);
+        }
         startActivity(new Intent(this, cls));
         finish();
     }

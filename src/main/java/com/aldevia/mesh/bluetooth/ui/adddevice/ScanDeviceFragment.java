@@ -238,8 +238,7 @@ public class ScanDeviceFragment extends BaseFragment implements View.OnClickList
 					}
 					MainActivity.autoConnect();
 					if (getActivity() instanceof AddDeviceActivity) {
-						getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
-						getActivity().finish();
+						((AddDeviceActivity) getActivity()).openAddSuccFg();
 					} else if (getActivity() instanceof DeviceCtrlActivity) {
 						((DeviceCtrlActivity) getActivity()).openDeviceListFg();
 					}

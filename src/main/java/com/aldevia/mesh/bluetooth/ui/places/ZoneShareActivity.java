@@ -2,8 +2,13 @@ package com.aldevia.mesh.bluetooth.ui.places;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -44,6 +49,29 @@ public class ZoneShareActivity extends BaseActivity {
         setContentView(R.layout.activity_zone_share);
         initWidget();
         refresh();
+    }
+
+    /**
+     * The cloud's notice that a home's subscribers changed (an invitation accepted) ends in
+     * ACTION_NOTIFICATION, so the shares are reloaded.
+     */
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("ACTION_NOTIFICATION"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override

@@ -380,6 +380,8 @@ public class RoomFragment extends BaseFragment implements EventListener<String> 
                     @Override
                     public void onClick(View v) {
                         alertDialog.dismiss();
+                        // This screen deletes the room itself: no "room gone" reload while it does.
+                        LocalBroadcastManager.getInstance(getAct()).unregisterReceiver(receiver);
                         // The room is removed from storage before the devices are told. The
                         // progress dialog cannot be cancelled, so the chain always runs through to
                         // DELETE_FINISH.
@@ -430,7 +432,7 @@ public class RoomFragment extends BaseFragment implements EventListener<String> 
             List<Integer> groupList = XlinkUtils.getLightGroups(((NotificationInfo) ((NotificationEvent) event).getArgs()).params);
             // The current device counts as done only once its reported groups no longer contain
             // this room's id.
-            if (src == currentDevice.getMeshAddress() && !groupList.contains(room.getRoomId())) {
+            if (currentDevice != null && src == currentDevice.getMeshAddress() && !groupList.contains(room.getRoomId())) {
                 if (currentDeleteIndex >= room.getDeviceList().size() - 1) {
                     handler.sendEmptyMessageDelayed(DELETE_FINISH, 100);
                 } else {

@@ -180,20 +180,20 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
 
     @Override
     public boolean CheckChild(int groupPosition, int childPosition, boolean isCheck) {
-        // The group counts as checked only when every child's state equals isCheck. Even one child
-        // that differs clears the group's check.
+        // The group takes isCheck only when every other child's state equals it (the tapped child
+        // is set after this returns). Even one child that differs clears the group's check.
         boolean isAllChecked = true;
         GroupInfo group = groups.get(groupPosition);
         ArrayList<ChildInfo> childInfos = childs.get(group.getId());
         for (ChildInfo child : childInfos) {
-            if (child.isChoosed() != isCheck) {
+            if (child != childInfos.get(childPosition) && child.isChoosed() != isCheck) {
                 isAllChecked = false;
                 break;
             }
         }
         if (isAllChecked) {
-            group.setChoosed(true);
-            sceneRoomAdapter.getGroup(groupPosition).setChoosed(true);
+            group.setChoosed(isCheck);
+            sceneRoomAdapter.getGroup(groupPosition).setChoosed(isCheck);
         } else {
             group.setChoosed(false);
             sceneRoomAdapter.getGroup(groupPosition).setChoosed(false);

@@ -140,7 +140,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
         DeviceMange.getInstance().addDevice(remote);
         PlaceBean.Instance().pushPlace();
         XlinkUtils.shortTips(getString(R.string.bind_2_key_succ));
-        getAct().openRemoteCtrlFg();
+        getAct().openCtrlDeviceFg();
     }
 
     /**

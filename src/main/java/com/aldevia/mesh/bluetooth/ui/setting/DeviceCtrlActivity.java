@@ -380,6 +380,8 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements View.OnC
             if (!action.equals("ACTION_NOTIFICATION") || currentViewFr == null) {
                 return;
             }
+            // The lost-connection bar follows the mesh login, which changes with these broadcasts.
+            setLostConnectLayoutVisible(!DeviceMange.getInstance().isLogin);
             {
             	
                 // List and scan screens show every device, so they refresh as they are without
@@ -452,8 +454,8 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements View.OnC
         }
         else if(selectedDevice == null && !(currentViewFr instanceof DeviceListFragment))
         	openDeviceListFg();
-        // This shows the lost-connection layout when DeviceMange reports it is not logged in.
-        // Nothing here hides it again.
+        // This shows the lost-connection layout when DeviceMange reports it is not logged in; the
+        // receiver hides it again once the mesh is logged in.
         if (!DeviceMange.getInstance().isLogin) {
             setLostConnectLayoutVisible(true);
         }

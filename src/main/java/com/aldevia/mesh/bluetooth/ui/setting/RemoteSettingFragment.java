@@ -46,7 +46,7 @@ public class RemoteSettingFragment extends BaseFragment implements View.OnClickL
         icon = (ImageView) findViewById(R.id.device_icon);
         roomText = (TextView) findViewById(R.id.remote_set_room);
         for (int id : new int[]{R.id.confirm_btn, R.id.device_icon, R.id.remote_set_room, R.id.belong_remote,
-                R.id.frg_device_set_remote, R.id.delete_device_btn}) {
+                R.id.frg_device_set_remote, R.id.belong_remote_layout, R.id.delete_device_btn}) {
             findViewById(id).setOnClickListener(this);
         }
     }
@@ -106,6 +106,9 @@ public class RemoteSettingFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.frg_device_set_remote:
                 getAct().openRemoteSettingAct();
+                break;
+            case R.id.belong_remote_layout:
+                getAct().openRemoteCtrlFg();
                 break;
             case R.id.delete_device_btn:
                 deleteDlg = CustomDialog.createErrorDialog(getAct(), getString(R.string.tips),

@@ -214,7 +214,7 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
 
         // An unchanged name is neither written nor pushed. The legality dialog has still been
         // shown if the name was invalid.
-        if (getAct().selectedDevice != null && (getAct().selectedDevice.getName().equals(rename_edt.getText().toString()))) {
+        if (getAct().selectedDevice != null && (rename_edt.getText().toString().equals(getAct().selectedDevice.getName()))) {
 
         } else if (isNameLegal) {
             getAct().selectedDevice.setName(rename_edt.getText().toString());

@@ -95,6 +95,7 @@ public class UpdateBulbsActivity extends BaseActivity {
 
         MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED" ,telinkEventListener);
         MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN" ,telinkEventListener);
+        MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN_COMPLETED" ,telinkEventListener);
 
         // A missing extra gives -1, which matches no device, so the screen closes.
         int deviceMeshAddress = getIntent().getIntExtra(MeshAddress, -1);
@@ -202,6 +203,7 @@ public class UpdateBulbsActivity extends BaseActivity {
                 // Only the low byte of the advertised mesh address is compared, so the stored
                 // address must fit in 0-255 to ever match.
                 if((deviceInfo.meshAddress & 0xFF) == device.getMeshAddress()){//找到升级设备，进行设备连接
+                    device.setMacAddress(deviceInfo.macAddress); // lights taken from the cloud have no MAC for the OTA yet
                     TelinkLightService.Instance().idleMode(true);
                     // Connects with a 10s timeout. The delayed FAIL acts as a 15s watchdog and is
                     // cancelled in effect once progress sets isRemoveOTAProg; it is never removed

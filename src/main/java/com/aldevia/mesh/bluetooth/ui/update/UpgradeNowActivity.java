@@ -74,6 +74,7 @@ public class UpgradeNowActivity extends BaseActivity {
                     DeviceInfo info = ((LeScanEvent) event).getArgs();
                     if (!found && (info.meshAddress & 0xFF) == device.getMeshAddress()) {
                         found = true;
+                        device.setMacAddress(info.macAddress);
                         TelinkLightService.Instance().idleMode(true);
                         if (TelinkLightService.Instance().connect(info.macAddress, 10)) {
                             handler.sendEmptyMessageDelayed(TIMEOUT, 15000);
