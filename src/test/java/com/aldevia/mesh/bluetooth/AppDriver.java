@@ -149,34 +149,33 @@ public class AppDriver {
         return top().getWindow().getDecorView();
     }
 
-    /** The shown view whose id name or text is the given one, on the dialog or screen on top. */
+    /**
+     * The shown view whose id name or text is the given one, on the dialog or screen on top;
+     * "name#k" is the k-th such view (from 0), e.g. "item_device_image#1" for the second cell.
+     */
     public View find(String name) {
-        View v = find(root(), name);
-        if (v == null) {
+        int k = name.contains("#") ? Integer.parseInt(name.substring(name.lastIndexOf('#') + 1)) : 0;
+        List<View> found = new ArrayList<>();
+        find(root(), name.contains("#") ? name.substring(0, name.lastIndexOf('#')) : name, found);
+        if (found.size() <= k) {
             throw new AssertionError("no \"" + name + "\" on screen: " + screen());
         }
-        return v;
+        return found.get(k);
     }
 
-    private static View find(View v, String name) {
+    private static void find(View v, String name, List<View> found) {
         if (!v.isShown()) {
-            return null;
+            return;
         }
-        if (v.getId() > 0 && (v.getId() >>> 24) == 0x7f && name.equals(v.getResources().getResourceEntryName(v.getId()))) {
-            return v;
-        }
-        if (v instanceof TextView && name.contentEquals(((TextView) v).getText())) {
-            return v;
+        if (v.getId() > 0 && (v.getId() >>> 24) == 0x7f && name.equals(v.getResources().getResourceEntryName(v.getId()))
+                || v instanceof TextView && name.contentEquals(((TextView) v).getText())) {
+            found.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) v).getChildAt(i), name, found);
             }
         }
-        return null;
     }
 
     /** Taps a view; a row of a list or grid is tapped through its list, as a finger would. */

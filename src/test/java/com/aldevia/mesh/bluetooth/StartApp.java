@@ -3,16 +3,20 @@ package com.aldevia.mesh.bluetooth;
 import com.aldevia.mesh.bluetooth.ui.account.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import update.VersionServer;
+
 /**
- * The start (not run as a test): the stand-ins with a demo account and home, then the login
- * screen. -Dstart.do="type edit_user demo@example.com; tap Login; ..." drives it further, one
- * command at a time: type ID TEXT, tap TEXT|ID, long TEXT|ID, back, wait MS, shot NAME.
+ * The start (not run as a test): the stand-ins (a demo account and home, the lights in range, a
+ * version server offering 1.1), then the login screen. -Dstart.do="type edit_user demo@example.com; tap Login; ..." drives it further, one
+ * command at a time: type ID TEXT, tap TEXT|ID, long TEXT|ID, back, wait MS, shot NAME (ID#k is
+ * the k-th view with that id or text, from 0).
  * Each step prints the screen's texts; pictures go to target/start-NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +26,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppDriver.demoHome(AppDriver.USER);
+        VersionServer versions = new VersionServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + versions.start());
+        versions.setLatest("1.1", "Faster scenes");
         System.out.println("demo account " + AppDriver.USER + " / " + AppDriver.PASSWORD);
         AppDriver app = new AppDriver();
         app.launch(LoginActivity.class);
@@ -59,6 +67,11 @@ public class StartApp {
             default:
                 throw new IllegalArgumentException(command);
         }
-        System.out.println("> " + command + "  [" + app.top().getClass().getSimpleName() + "]\n" + app.screen());
+        if (app.top() == null) {
+            System.out.println("> " + command + "  [the app has closed]");
+            return;
+        }
+        System.out.println("> " + command + "  [" + app.top().getClass().getSimpleName() + "]  toast: "
+                + ShadowToast.getTextOfLatestToast() + "\n" + app.screen());
     }
 }
