@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Maps stored icon names to images. Devices: family X with X_power (on), X_close (off) and
- * X_shortcut (home grid); remotes: remote; rooms: r1..r6 (r1_home..); scenes: s1..s6 with
- * _on/_off (_on_home/_off_home).
+ * X_shortcut (home grid); remotes: remote; rooms: r1_home..r6_home (on), r1..r6 (off); scenes:
+ * s1..s6 with _on/_off (_on_home/_off_home).
  */
 public class IconManage {
     private static final String[] DEVICE_FAMILIES = {"light", "blub", "blub2", "blub3", "a60", "br30",
@@ -36,7 +36,7 @@ public class IconManage {
         }
         remoteIcons.add(put("remote", "remote", "remote_close", "remote_shortcut", "remote_shortcut_close"));
         for (int i = 1; i <= 6; i++) {
-            put("r" + i, "r" + i, "r" + i, "r" + i + "_home", "r" + i + "_home");
+            put("r" + i, "r" + i + "_home", "r" + i, "r" + i + "_home", "r" + i);
             String s = "s" + i;
             put(s, s + "_on", s + "_off", s + "_on_home", i <= 3 ? s + "_off_home" : s + "_off");
         }
