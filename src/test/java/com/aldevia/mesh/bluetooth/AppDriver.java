@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.aldevia.mesh.bluetooth.ui.account.LoginActivity;
 import com.telink.bluetooth.light.SimulatedMesh;
 
 import io.xlink.cloud.CloudServer;
@@ -91,6 +92,18 @@ public class AppDriver {
         Shadows.shadowOf(MyApplication.getApp().getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
         Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return launch(new Intent(MyApplication.getApp(), cls), cls);
+    }
+
+    /** Closes every screen and starts again as a new process would: MyApplication.onCreate, then the launcher screen. */
+    public AppDriver restart() {
+        for (ActivityController<? extends Activity> c : stack) {
+            c.get().finish();
+        }
+        top();
+        MyApplication.getApp().onCreate();
+        launch(LoginActivity.class);
+        top();
+        return this;
     }
 
     @SuppressWarnings("unchecked")

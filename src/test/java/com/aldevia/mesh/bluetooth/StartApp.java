@@ -15,7 +15,7 @@ import update.VersionServer;
 /**
  * The start (not run as a test): the stand-ins (a demo account and home, the lights in range, a
  * version server offering 1.1), then the login screen. -Dstart.do="type edit_user demo@example.com; tap Login; ..." drives it further, one
- * command at a time: type ID TEXT, tap TEXT|ID, long TEXT|ID, back, wait MS, shot NAME (ID#k is
+ * command at a time: type ID TEXT, tap TEXT|ID, long TEXT|ID, back, restart, wait MS, shot NAME (ID#k is
  * the k-th view with that id or text, from 0).
  * Each step prints the screen's texts; pictures go to target/start-NAME.png.
  */
@@ -57,6 +57,9 @@ public class StartApp {
                 break;
             case "back":
                 app.back();
+                break;
+            case "restart":
+                app.restart();
                 break;
             case "wait":
                 AppDriver.idle(Long.parseLong(arg));

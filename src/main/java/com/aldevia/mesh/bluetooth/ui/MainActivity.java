@@ -200,6 +200,9 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
                 }
                 break;
             case NotificationEvent.ONLINE_STATUS:
+                // Only a logged-in mesh reports, so the lights are connected.
+                DeviceMange.getInstance().setIsLogin(true);
+                setLostConnectLayoutVisible(false);
                 List<OnlineStatusNotificationParser.DeviceNotificationInfo> infos =
                         (List<OnlineStatusNotificationParser.DeviceNotificationInfo>) ((NotificationEvent) event).parse();
                 for (OnlineStatusNotificationParser.DeviceNotificationInfo info : infos) {

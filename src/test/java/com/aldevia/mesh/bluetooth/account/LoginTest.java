@@ -3,12 +3,15 @@ package com.aldevia.mesh.bluetooth.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.aldevia.mesh.bluetooth.AppDriver;
 import com.aldevia.mesh.bluetooth.Constant;
 import com.aldevia.mesh.bluetooth.MyApplication;
 import com.aldevia.mesh.bluetooth.R;
 import com.aldevia.mesh.bluetooth.http.RefreshTokenService;
 import com.aldevia.mesh.bluetooth.manage.PlaceManage;
+import com.aldevia.mesh.bluetooth.ui.MainActivity;
 import com.aldevia.mesh.bluetooth.ui.account.LoginActivity;
 import com.aldevia.mesh.bluetooth.utils.SharedPreferencesUtil;
 
@@ -51,6 +54,15 @@ public class LoginTest {
         assertTrue(app.screen(), app.screen().contains("Desk lamp\nCeiling"));
         assertTrue(app.tap("tab_room").screen().contains("Living room"));
         assertTrue(app.tap("tab_scene").screen().contains("Evening"));
+
+        // A stored login goes on by itself; after a logout the login screen waits, and going on
+        // offline finds the lights still connected.
+        assertTrue(app.restart().top() instanceof MainActivity);
+        app.tap("tab_setting").tap("setting_account").tap("account_logout_btn");
+        assertTrue(app.top() instanceof LoginActivity);
+        app.tap("login_offline");
+        AppDriver.idle(1000);
+        assertEquals(View.GONE, app.top().findViewById(R.id.lost_connect_layout).getVisibility());
     }
 
     @Test
