@@ -77,7 +77,14 @@ public class Device implements Serializable {
         this.macAddress = macAddress;
     }
 
+    /**
+     * A device never named is called by its kind and mesh address, e.g. "Light 3".
+     */
     public String getName() {
+        if (name == null) {
+            String kind = deviceType == 241 || deviceType == 242 ? "Remote" : deviceType == 160 || deviceType == 161 ? "Socket" : "Light";
+            return kind + " " + meshAddress;
+        }
         return name;
     }
 

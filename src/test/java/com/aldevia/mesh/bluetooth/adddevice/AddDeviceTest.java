@@ -2,8 +2,10 @@ package com.aldevia.mesh.bluetooth.adddevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.aldevia.mesh.bluetooth.AppDriver;
 import com.aldevia.mesh.bluetooth.R;
@@ -29,7 +31,7 @@ public class AddDeviceTest {
 
     @Test
     public void scanFromTheDeviceListAddsTheFactoryLightsThatThenSwitch() {
-        AppDriver.demoHome(AppDriver.USER);
+        int home = AppDriver.demoHome(AppDriver.USER);
         List<SimulatedMesh.Light> factory = new ArrayList<>(Arrays.asList(SimulatedMesh.lights.get(2),
                 SimulatedMesh.addFactoryLight("A4:C1:38:10:00:04", 1, "V1.2"),
                 SimulatedMesh.addFactoryLight("A4:C1:38:10:00:05", 1, "V2.0")));
@@ -53,6 +55,10 @@ public class AddDeviceTest {
             Device device = DeviceMange.getInstance().getDeviceByMesh(light.meshAddress);
             assertEquals(light.mac, device.getMacAddress());
             addresses.add(light.meshAddress);
+            // Each new light is shown and pushed with a name.
+            String name = ((TextView) grid.getChildAt(devices.indexOf(device)).findViewById(R.id.item_device_name)).getText().toString();
+            assertFalse(name.isEmpty());
+            assertTrue(AppDriver.cloud().getProperty(home).contains("\"" + name + "\""));
             grid.getChildAt(devices.indexOf(device)).findViewById(R.id.item_device_image).performClick();
             AppDriver.idle(300);
             assertFalse(light.on);

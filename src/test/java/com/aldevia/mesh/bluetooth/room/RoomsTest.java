@@ -1,5 +1,6 @@
 package com.aldevia.mesh.bluetooth.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.aldevia.mesh.bluetooth.AppDriver;
 import com.aldevia.mesh.bluetooth.R;
+import com.aldevia.mesh.bluetooth.manage.DeviceMange;
 import com.aldevia.mesh.bluetooth.manage.RoomManage;
 import com.aldevia.mesh.bluetooth.ui.MainActivity;
 import com.aldevia.mesh.bluetooth.ui.account.LoginActivity;
@@ -40,6 +42,10 @@ public class RoomsTest {
         AppDriver.idle(2000);
         assertFalse(SimulatedMesh.find(1).groups.contains(group) || SimulatedMesh.find(2).groups.contains(group));
         assertNull(RoomManage.getInstance().getRoomById(group));
+        // Its lights are saved without a room.
+        DeviceMange.getInstance().reloadLocalData();
+        assertEquals(0, DeviceMange.getInstance().getDeviceByMesh(1).getGroupId());
+        assertEquals(0, DeviceMange.getInstance().getDeviceByMesh(2).getGroupId());
         assertTrue(app.top() instanceof MainActivity);
     }
 }

@@ -117,6 +117,10 @@ public class RoomFragment extends BaseFragment implements EventListener<String> 
                     handler.sendMessageDelayed(message, 500);
                 }
             } else if (msg.what == DELETE_FINISH) {
+                // The room's lights are left without a room, as the room edit screen does.
+                for (Device device : deviceList) {
+                    device.setGroupId(0);
+                }
                 // Passing null is assumed to persist the current device list. After that the place
                 // data is pushed and the screen closes. Both dialogs must exist at this point,
                 // because the delete is only started from the menu dialog.
