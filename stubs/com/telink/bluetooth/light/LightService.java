@@ -16,8 +16,11 @@ import com.telink.util.Event;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 public abstract class LightService extends Service {
 
@@ -31,6 +34,8 @@ public abstract class LightService extends Service {
     /** The light the phone is connected to and the mesh it was in then; null when disconnected. */
     private SimulatedMesh.Light link;
     private String linkMesh;
+    /** Per mesh name, the addresses of the lights it has had while connected. */
+    private final Map<String, Set<Integer>> seen = new HashMap<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -307,17 +312,29 @@ public abstract class LightService extends Service {
     }
 
     /**
-     * Online status: four bytes per light (mesh address, 0 when out of the mesh, brightness or 0 when off, reserve).
+     * Online status: four bytes per light (mesh address, 0 when out of the mesh, brightness or 0 when off, reserve),
+     * then status 0 for the lights this mesh reported before that have left it or gone out of range.
      */
     private void reportStatus(List<SimulatedMesh.Light> lights) {
-        byte[] data = new byte[lights.size() * 4];
+        Set<Integer> known = seen.computeIfAbsent(linkMesh, mesh -> new TreeSet<>());
+        Set<Integer> lost = new TreeSet<>(known);
+        for (SimulatedMesh.Light light : SimulatedMesh.inMesh(linkMesh)) {
+            lost.remove(light.meshAddress);
+            known.add(light.meshAddress);
+        }
+        byte[] data = new byte[(lights.size() + lost.size()) * 4];
         for (int i = 0; i < lights.size(); i++) {
             SimulatedMesh.Light light = lights.get(i);
+            lost.remove(light.meshAddress);
             data[4 * i] = (byte) light.meshAddress;
             data[4 * i + 1] = (byte) (light.meshName == null ? 0 : 1);
             data[4 * i + 2] = (byte) (light.on ? light.brightness : 0);
         }
-        notifyLater(0xDC, 0, data);
+        int i = lights.size();
+        for (int address : lost) {
+            data[4 * i++] = (byte) address;
+        }
+        notifyLater(0xDC, 0, Arrays.copyOf(data, 4 * i));
     }
 
     private void connectTo(SimulatedMesh.Light light) {

@@ -1,6 +1,7 @@
 package com.aldevia.mesh.bluetooth;
 
 import com.aldevia.mesh.bluetooth.ui.account.LoginActivity;
+import com.telink.bluetooth.light.SimulatedMesh;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -13,19 +14,21 @@ import java.io.File;
 import update.VersionServer;
 
 /**
- * The start (not run as a test): the stand-ins (a demo account and home, the lights in range, a
+ * The start (not run as a test): the stand-ins (a demo account and home, the lights and a factory remote in range, a
  * version server offering 1.1), then the login screen. -Dstart.do="type edit_user demo@example.com; tap Login; ..." drives it further, one
- * command at a time: type ID TEXT, tap TEXT|ID, long TEXT|ID, back, restart, wait MS, shot NAME (ID#k is
+ * command at a time: type ID TEXT, tap TEXT|ID, long TEXT|ID, back, restart, unplug ADDRESS, cloud, wait MS, shot NAME (ID#k is
  * the k-th view with that id or text, from 0).
  * Each step prints the screen's texts; pictures go to target/start-NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private int home;
 
     @Test
     public void start() throws Exception {
-        AppDriver.demoHome(AppDriver.USER);
+        home = AppDriver.demoHome(AppDriver.USER);
+        SimulatedMesh.addFactoryLight("A4:C1:38:10:00:09", 241, "V2.0");
         VersionServer versions = new VersionServer();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + versions.start());
@@ -60,6 +63,12 @@ public class StartApp {
                 break;
             case "restart":
                 app.restart();
+                break;
+            case "cloud":
+                System.out.println("cloud document: " + AppDriver.cloud().getProperty(home));
+                break;
+            case "unplug":
+                SimulatedMesh.lights.remove(SimulatedMesh.find(Integer.parseInt(arg)));
                 break;
             case "wait":
                 AppDriver.idle(Long.parseLong(arg));

@@ -20,7 +20,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void updatingOneLightBringsItToTheShippedVersion() {
-        AppDriver.demoHome(AppDriver.USER);
+        int home = AppDriver.demoHome(AppDriver.USER);
         AppDriver app = new AppDriver();
         app.launch(LoginActivity.class);
         app.type("edit_user", AppDriver.USER).type("edit_password", AppDriver.PASSWORD).tap("login_btn");
@@ -35,5 +35,7 @@ public class FirmwareUpdateTest {
         assertEquals("V2.0", SimulatedMesh.find(1).firmware);
         assertTrue(app.top() instanceof UpdateActivity);
         assertTrue(app.screen(), !app.screen().contains("Desk lamp"));
+        AppDriver.idle(500);
+        assertTrue(AppDriver.cloud().getProperty(home).contains("\"curVersion\":\"2.0\""));
     }
 }

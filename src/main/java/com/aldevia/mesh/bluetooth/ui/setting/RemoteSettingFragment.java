@@ -81,6 +81,8 @@ public class RemoteSettingFragment extends BaseFragment implements View.OnClickL
                     remote.setName(name);
                     DeviceMange.getInstance().addDevice(remote);
                     PlaceBean.Instance().pushPlace();
+                } else {
+                    CustomDialog.createErrorDialog(getAct(), getString(R.string.tips), getString(R.string.nickname_isnull), null).show();
                 }
                 XlinkUtils.closeSoftInput(getAct());
                 break;

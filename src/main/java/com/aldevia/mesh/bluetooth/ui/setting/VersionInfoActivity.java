@@ -110,9 +110,6 @@ public class VersionInfoActivity extends BaseActivity {
                         showAppUpgradeDialog(content,version);
                     }else if("1".equals(code)&& !isClick){
                         versionImg.setVisibility(View.VISIBLE);
-                    }else if(isClick){
-                        // A check the user asked for says when the app is already the latest.
-                        Toast.makeText(VersionInfoActivity.this, R.string.last_version_text, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
 

@@ -20,6 +20,7 @@ import com.aldevia.mesh.bluetooth.Constant;
 import com.aldevia.mesh.bluetooth.MyApplication;
 import com.aldevia.mesh.bluetooth.R;
 import com.aldevia.mesh.bluetooth.bean.Device;
+import com.aldevia.mesh.bluetooth.bean.PlaceBean;
 import com.aldevia.mesh.bluetooth.manage.DeviceMange;
 import com.aldevia.mesh.bluetooth.service.TelinkLightService;
 import com.aldevia.mesh.bluetooth.ui.BaseActivity;
@@ -175,6 +176,7 @@ public class UpgradeNowActivity extends BaseActivity {
                 device.firmwareRevision = String.valueOf(isLife(device)
                         ? MyApplication.getApp().getcLifeVersion() : MyApplication.getApp().getcSleepVersion());
                 DeviceMange.getInstance().saveDevices(device);
+                PlaceBean.Instance().pushPlace();
                 handler.sendEmptyMessage(SUCCESS);
                 break;
             case 51:
