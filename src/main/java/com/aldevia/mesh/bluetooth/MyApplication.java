@@ -101,17 +101,21 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
         XlinkAgent.getInstance().addXlinkListener(this);
         appid = SharedPreferencesUtil.queryIntValue("appid");
         authKey = SharedPreferencesUtil.queryValue("appkey", "");
-        // Automatic cloud login happens only when a positive appid, an auth key and a stored
-        // username and password are all present.
-        if (appid > 0 && !TextUtils.isEmpty(authKey)) {
-            String name = SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME);
-            String password = SharedPreferencesUtil.queryValue(Constant.LOGIN_PASSWORD);
-            if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(password)) {
-                XlinkAgent.getInstance().login(appid, authKey);
-            }
+        if (hasStoredLogin()) {
+            XlinkAgent.getInstance().login(appid, authKey);
         }
         RemoteManage.getInstance().initGroupNumb();
 
+    }
+
+    /**
+     * Automatic cloud login happens only when a positive appid, an auth key and a stored
+     * username and password are all present.
+     */
+    public boolean hasStoredLogin() {
+        return appid > 0 && !TextUtils.isEmpty(authKey)
+                && !TextUtils.isEmpty(SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))
+                && !TextUtils.isEmpty(SharedPreferencesUtil.queryValue(Constant.LOGIN_PASSWORD));
     }
 
     @Override

@@ -34,9 +34,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         initWidget();
         // A stored login (MyApplication.onCreate has logged the cloud link in) goes on by itself.
-        MyApplication app = MyApplication.getApp();
-        if (app.getAppid() > 0 && !TextUtils.isEmpty(app.getAuth())
-                && !TextUtils.isEmpty(editUser.getText()) && !TextUtils.isEmpty(editPassword.getText())) {
+        if (MyApplication.getApp().hasStoredLogin()) {
             enter(MainActivity.class);
         }
     }
