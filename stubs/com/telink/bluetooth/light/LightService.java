@@ -322,10 +322,12 @@ public abstract class LightService extends Service {
             lost.remove(light.meshAddress);
             known.add(light.meshAddress);
         }
+        for (SimulatedMesh.Light light : lights) {
+            lost.remove(light.meshAddress);
+        }
         byte[] data = new byte[(lights.size() + lost.size()) * 4];
         for (int i = 0; i < lights.size(); i++) {
             SimulatedMesh.Light light = lights.get(i);
-            lost.remove(light.meshAddress);
             data[4 * i] = (byte) light.meshAddress;
             data[4 * i + 1] = (byte) (light.meshName == null ? 0 : 1);
             data[4 * i + 2] = (byte) (light.on ? light.brightness : 0);
@@ -334,7 +336,7 @@ public abstract class LightService extends Service {
         for (int address : lost) {
             data[4 * i++] = (byte) address;
         }
-        notifyLater(0xDC, 0, Arrays.copyOf(data, 4 * i));
+        notifyLater(0xDC, 0, data);
     }
 
     private void connectTo(SimulatedMesh.Light light) {
