@@ -131,25 +131,34 @@ public abstract class LightService extends Service {
     }
 
     /**
-     * Progress (52) then completion (50); the light's firmware becomes the image's version, bytes 2..4 reversed.
+     * Logs in to the light with the mesh name and password, then progress (52) and completion (50); the light's
+     * firmware becomes the image's version, bytes 2..4 reversed. Failure (51) when the login fails or the light
+     * leaves the range on the way.
      */
     public void startOta(Parameters params) {
         final OtaDeviceInfo ota = (OtaDeviceInfo) params.get(Parameters.PARAM_DEVICE_INFO);
         final SimulatedMesh.Light light = SimulatedMesh.findByMac(ota.macAddress);
-        if (light == null) {
+        if (light == null || !String.valueOf(light.meshName).equals(params.getString(Parameters.PARAM_MESH_NAME))
+                || !String.valueOf(light.password).equals(params.getString(Parameters.PARAM_MESH_PASSWORD))) {
             ota.status = 51;
             send(new DeviceEvent(DeviceEvent.STATUS_CHANGED, ota), 100, null);
             return;
         }
-        for (int progress = 20; progress <= 100; progress += 20) {
-            OtaDeviceInfo info = new OtaDeviceInfo();
+        for (int progress = 20; progress <= 120; progress += 20) {
+            final OtaDeviceInfo info = new OtaDeviceInfo();
             info.progress = progress;
-            send(new DeviceEvent(DeviceEvent.STATUS_CHANGED, light.info(info, 52)), progress * 5, null);
+            handler.postDelayed(() -> {
+                if (!SimulatedMesh.lights.contains(light)) {
+                    handler.removeCallbacksAndMessages(ota);
+                    TelinkApplication.getInstance().dispatchEvent(new DeviceEvent(DeviceEvent.STATUS_CHANGED, light.info(info, 51)));
+                } else if (info.progress <= 100) {
+                    TelinkApplication.getInstance().dispatchEvent(new DeviceEvent(DeviceEvent.STATUS_CHANGED, light.info(info, 52)));
+                } else {
+                    light.firmware = "V" + new StringBuilder(new String(ota.firmware, 2, 3)).reverse();
+                    TelinkApplication.getInstance().dispatchEvent(new DeviceEvent(DeviceEvent.STATUS_CHANGED, light.info(new DeviceInfo(), 50)));
+                }
+            }, ota, progress * 5);
         }
-        handler.postDelayed(() -> {
-            light.firmware = "V" + new StringBuilder(new String(ota.firmware, 2, 3)).reverse();
-            TelinkApplication.getInstance().dispatchEvent(new DeviceEvent(DeviceEvent.STATUS_CHANGED, light.info(new DeviceInfo(), 50)));
-        }, 600);
     }
 
     /**

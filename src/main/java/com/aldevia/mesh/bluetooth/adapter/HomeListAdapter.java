@@ -87,9 +87,9 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         iconImg.setTag(position);
         TextView name = (TextView) XlinkUtils.getAdapterView(convertView, R.id.item_device_name);
 
-        // The add tile sits at index datas.size(), one past the last item; getCount must allow it
-        // before this position is reached.
-        if (position == datas.size()) {
+        // The add tile sits at index datas.size(), one past the last item (or alone with no list);
+        // getCount must allow it before this position is reached.
+        if (datas == null || position == datas.size()) {
             iconImg.setImageResource(R.mipmap.room_add);
             if (position == 0) {
                 // The label is only shown when the tile is the sole entry, an empty shortcut list.
@@ -105,9 +105,9 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 //表示此设备是非蓝牙遥控（不开灯响应群组状态），判断此设备所属群组的灯是否在线、不在离线
                 if (item.getConnectionStatus() != ConnectionStatus.ON && SharedPreferencesUtil.queryBooleanValue("remote_third_group_status"+ item.getMeshAddress()))
                 {
-                    // Both branches here set an off-looking icon: the generic offline light or the
-                    // icon's off image.
-                    if (item.getConnectionStatus() != ConnectionStatus.OFF && !SharedPreferencesUtil.queryBooleanValue("remote_third_group_status"+ item.getMeshAddress()))
+                    // Both branches here set an off-looking icon: the generic offline light when
+                    // not connected, else the icon's off image.
+                    if (item.getConnectionStatus() != ConnectionStatus.OFF)
                     {
                         iconImg.setImageResource(R.mipmap.light_offline);
                     }else {

@@ -108,8 +108,7 @@ public class RoomAdapter extends BaseAdapter {
                     // stored per-mesh-address flag, not only on getDeviceStatusIcon.
                     if (device.getConnectionStatus() != ConnectionStatus.ON
                             && SharedPreferencesUtil.queryBooleanValue("remote_third_group_status" + device.getMeshAddress())) {
-                        if (device.getConnectionStatus() != ConnectionStatus.OFF
-                                && !SharedPreferencesUtil.queryBooleanValue("remote_third_group_status" + device.getMeshAddress())) {
+                        if (device.getConnectionStatus() != ConnectionStatus.OFF) {
                             holder.image.setImageResource(R.mipmap.light_offline);
                         } else {
                             holder.image.setImageResource(IconManage.getInstance().getIconByName(device.getIconName(), device).getStatusOff());

@@ -76,8 +76,8 @@ public class SceneRoomAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        // Stable ids are claimed, yet every group and child id is 0.
-        return true;
+        // Every group and child id is 0, so the ids are not stable.
+        return false;
     }
 
     //显示组元素
@@ -153,11 +153,13 @@ public class SceneRoomAdapter extends BaseExpandableListAdapter {
                     child_room_for_scense_check.setChecked(false);
                 } else {
                     // The child's chosen state and the place data change only when CheckChild
-                    // accepts; on a refusal the model stays as it was.
+                    // accepts; on a refusal the model and the box stay as they were.
                     if (checkInterface.CheckChild(groupPosition, childPosition, ((CheckBox) view).isChecked())) {
                         childInfo.setChoosed(((CheckBox) view).isChecked());
                         child_room_for_scense_check.setChecked(((CheckBox) view).isChecked());
                         PlaceBean.Instance().pushPlace();
+                    } else {
+                        child_room_for_scense_check.setChecked(childInfo.isChoosed());
                     }
                 }
             }

@@ -60,8 +60,9 @@ public class UpdateAdapter extends BaseAdapter {
         } else
             viewHolder = (ViewHolder) convertView.getTag();
         // The device is looked up again by mesh address so the name, status and update flag are
-        // current; rows with no match keep whatever the recycled view last held.
+        // current; with no match the listed device itself is shown.
         Device light = DeviceMange.getInstance().getDeviceByMesh(bulbs.get(position).getMeshAddress());
+        if (light == null) light = bulbs.get(position);
         if (light != null) {
             viewHolder.textUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -71,10 +71,11 @@ public class ZoneListAdapter extends BaseAdapter {
             // ignoring case; a null owner would throw here.
             if (homeEntity.getOwner().equalsIgnoreCase((String) SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))) {
                 home_name.setText(R.string.my_family);
-                // An empty families value leaves the count view untouched, so a reused row can
-                // keep an older count.
+                // An empty families value clears the count, so a reused row keeps no older count.
                 if (!TextUtils.isEmpty(homeEntity.getFamilies())) {
                     count.setText(context.getString(R.string.user_count, homeEntity.getFamilies()));
+                } else {
+                    count.setText("");
                 }
             } else {
                 // The owner string is itself used as a preference key; no stored value selects the

@@ -53,9 +53,8 @@ public abstract class DataStorageImpl<E> implements DataStorage<E> {
 				Field field = e.getClass().getField(attributeName);
 				Object value = field.get(e);
 
-				// A field holding null throws NullPointerException here, which the catch does not
-				// handle.
-				if (value.equals(attributeValue)) {
+				// Elements whose field holds null are skipped.
+				if (value != null && value.equals(attributeValue)) {
 					found = true;
 					break;
 				}
@@ -77,7 +76,7 @@ public abstract class DataStorageImpl<E> implements DataStorage<E> {
 				Field field = e.getClass().getField(attributeName);
 				Object value = field.get(e);
 
-				if (value.equals(attributeValue)) {
+				if (value != null && value.equals(attributeValue)) {
 					found = e;
 					break;
 				}

@@ -259,13 +259,13 @@ public class PlaceBean implements Serializable {
                             String s = temp.optString("curVersion");
                             s = s.replace("V", "");
                             double revision = Double.parseDouble(s);
-                            if (revision > Double.parseDouble(d.firmwareRevision)) {
+                            if (d.firmwareRevision == null || revision > Double.parseDouble(d.firmwareRevision)) {
                                 d.firmwareRevision = s;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            d.firmwareRevision = temp.optString("curVersion");
                         }
-                        d.firmwareRevision = temp.optString("curVersion");
                         cloudDevices.add(d);
                         // Keyed by mesh address so that scenes and rooms below can attach timers
                         // and group ids to these same Device objects. A duplicate address keeps
@@ -550,13 +550,13 @@ public class PlaceBean implements Serializable {
                             String s = temp.optString("curVersion");
                             s = s.replace("V", "");
                             double revision = Double.parseDouble(s);
-                            if (revision > Double.parseDouble(d.firmwareRevision)) {
+                            if (d.firmwareRevision == null || revision > Double.parseDouble(d.firmwareRevision)) {
                                 d.firmwareRevision = s;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            d.firmwareRevision = temp.optString("curVersion");
                         }
-                        d.firmwareRevision = temp.optString("curVersion");
                         cloudDevices.add(d);
                         tempDevices.put(d.getMeshAddress(), d);
                     }

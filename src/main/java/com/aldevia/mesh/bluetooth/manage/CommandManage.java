@@ -98,8 +98,8 @@ public class CommandManage implements EventListener<String> {
         }
     }
     public void unBindService(){
-        // This leaves isRegister unchanged, so a later registerReceiverFilter will not add the
-        // listeners again.
+        // isRegister is cleared too, so a later registerReceiverFilter adds the listeners again.
+        isRegister = false;
         mApplication.removeEventListener(this);
     }
 
@@ -157,6 +157,7 @@ public class CommandManage implements EventListener<String> {
             Device device = DeviceMange.getInstance().getDeviceByMesh(meshAddress);
             if (device == null) {
                 device = new Device();
+                device.setMeshAddress(meshAddress);
 
                 // 新设备：亮度调整 5，超过 99 时改为减 5
                 if(brightness+5> 99){

@@ -83,9 +83,8 @@ public class DeviceTypeManage {
      */
     public void setHaveType(Device device) {
 
-        // Looks up the full mesh address with no & 0xff, so addresses above 255 never match a
-        // stored key.
-        DeviceInfo deviceInfo = deviceInfoMap.get(device.getMeshAddress());
+        // Keys are stored as the low byte of the mesh address, so the lookup masks it the same way.
+        DeviceInfo deviceInfo = deviceInfoMap.get(device.getMeshAddress() & 0xff);
         if (deviceInfo != null)
             device.setDeviceType(deviceInfo.productUUID);
     }
@@ -104,8 +103,7 @@ public class DeviceTypeManage {
 
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where type='" + TYPE + "'", null);
 
-        // The cursor is closed inside the loop on the first row. With more than one row, the next
-        // moveToNext runs on a closed cursor.
+        // The cursor is closed once the loop has read every row.
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Column 0 is _id, so any existing row counts as present.
@@ -115,8 +113,8 @@ public class DeviceTypeManage {
                 } else {
                     isExists = false;
                 }
-                cursor.close();
             }
+            cursor.close();
 
             if (isExists) {
                 // 更新

@@ -306,9 +306,10 @@ public class SceneManage {
                     inputStream.close();
                     arrayInputStream.close();
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
         // Clears and refills the same list object, so references to it held elsewhere still see

@@ -151,9 +151,9 @@ public class TelinkLightService extends LightService {
             if (groupH == -1 || groupL == -1) {
                 return;
             }
-            // Signed bytes sign-extend, so the final mask limits the result to 16 bits. For
-            // example, high 0x80 and low 0x01 give 0x8001.
-            int groupId = (((groupH << 8) | groupL) & 0xFFFF);
+            // Signed bytes sign-extend, so the low byte is masked and the final mask limits the
+            // result to 16 bits. For example, high 0x80 and low 0x01 give 0x8001.
+            int groupId = (((groupH << 8) | (groupL & 0xFF)) & 0xFFFF);
             device.setGroupId(groupId);
             for (int i = 0; i < RoomManage.getInstance().get().size(); i++) {
                 if (groupId == RoomManage.getInstance().get().get(i).roomId) {

@@ -40,9 +40,12 @@ public class DataStorageImplTest {
         store.add(kitchen);
         store.add(new Item(32769, "Copy"));
         store.add(new Item(32770, "Hall"), 0);
-        assertEquals(2, store.size());
+        store.add(new Item(32771, null), 0);
+        assertEquals(3, store.size());
         assertSame(kitchen, store.get("roomId", 32769));
+        // An element whose field holds null is passed over.
         assertTrue(store.contains("name", "Hall"));
+        assertSame(kitchen, store.get("name", "Kitchen"));
         assertNull(store.get("roomId", 1));
         assertFalse(store.contains("missingField", 1));
     }

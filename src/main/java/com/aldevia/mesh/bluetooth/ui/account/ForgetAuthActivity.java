@@ -127,8 +127,7 @@ public class ForgetAuthActivity extends BaseActivity {
 
 			@Override
 			public void onError(Header[] headers, HttpAgent.Error error) {
-				// Only these three server codes show a tip; any other error code gives no
-				// feedback.
+				// These three server codes show their own tip; any other shows the server's message.
 				switch (error.getCode()) {
 				case 1001001:
 					showTopTips(getString(R.string.internet_error));
@@ -138,6 +137,9 @@ public class ForgetAuthActivity extends BaseActivity {
 					break;
 				case 4041011:
 					showTopTips(getString(R.string.no_register));
+					break;
+				default:
+					showTopTips(error.getMsg());
 					break;
 				}
 

@@ -231,6 +231,8 @@ public class ScanDeviceFragment extends BaseFragment implements View.OnClickList
 
 				break;
 			case R.id.add_device_btn:
+				// The session timeout is over either way: the devices are kept, or a new scan sets its own.
+				mHandler.removeMessages(msgId);
 				if (listDevice.size() > 0) {
 					PlaceBean.Instance().pushPlace();
 					if (TelinkLightService.Instance() != null) {

@@ -70,7 +70,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ArrayList<Device> deviceArrayList;
     private ArrayList shortcut;
     private TextView title_home;
-    private boolean isAllOpen;
     private PopupWindow popupWindow;
     private SelectHomeAdapter selectHomeAdapter;
     private ListView select_home_listView;
@@ -297,14 +296,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         }
                     } else if (shortcut.get(position) instanceof Room) {
                         Room room = (Room) shortcut.get(position);
-                        // isAllOpen is a single flag shared by every room shortcut, not kept per
-                        // room. The first tap sends groupOff, because the flag starts out false.
-                        if (isAllOpen)
+                        // Each room follows its own lights: a room with a light on is switched
+                        // off, otherwise on.
+                        if (!room.isOpen())
                             CtrlDeviceHandler.groupOn(room.getRoomId());
                         else
                             CtrlDeviceHandler.groupOff(room.getRoomId());
-
-                        isAllOpen = !isAllOpen;
                     } else if (shortcut.get(position) instanceof Scene) {
                         Scene scene = (Scene) shortcut.get(position);
                         if (scene.isEnable()) {

@@ -144,6 +144,8 @@ public class RoomShortcutFragment extends BaseFragment implements View.OnClickLi
                 room.setIsShowOnHome(true);
                 RoomManage.getInstance().add(room);
                 getRooms();
+                // There is a shortcut to edit again.
+                mTitleBarRightView.setVisibility(View.VISIBLE);
                 handler.removeMessages(UPDATE_MSG);
                 handler.sendEmptyMessageDelayed(UPDATE_MSG, 1000);
             }

@@ -124,6 +124,8 @@ public class SceneShortFragment extends BaseFragment implements View.OnClickList
                 scene.setIsShowOnHome(true);
                 SceneManage.getInstance().add(scene, false);
                 getScenes();
+                // There is a shortcut to edit again.
+                mTitleBarRightView.setVisibility(View.VISIBLE);
             }
         }
     };

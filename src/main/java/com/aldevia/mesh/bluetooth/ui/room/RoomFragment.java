@@ -302,7 +302,7 @@ public class RoomFragment extends BaseFragment implements EventListener<String> 
         deviceList.clear();
         // Rebuilds the list in the order of the global device list. It matches by the room's
         // device list when there is one, otherwise by the device's group id. The list is then
-        // written back to the room, so the room and the adapter share one list.
+        // written back to the room, which keeps a copy of it.
         if (room != null) {
             room = RoomManage.getInstance().getRoomByIdAndName(room.roomId, room.name);
             if (room == null) {
@@ -425,9 +425,6 @@ public class RoomFragment extends BaseFragment implements EventListener<String> 
     @Override
     public void performed(Event<String> event) {
         if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_GROUP")) {
-            // Any group report cancels the pending retry for the current device, even a report
-            // from another device.
-            handler.removeMessages(DELETE_TIME_OUT);
             int src = ((NotificationInfo) ((NotificationEvent) event).getArgs()).src;
             // Negative src values are moved up by 64 before being compared with the mesh address.
             if (src < 0) {
@@ -437,6 +434,8 @@ public class RoomFragment extends BaseFragment implements EventListener<String> 
             // The current device counts as done only once its reported groups no longer contain
             // this room's id.
             if (currentDevice != null && src == currentDevice.getMeshAddress() && !groupList.contains(room.getRoomId())) {
+                // Only the current device's report cancels its pending retry.
+                handler.removeMessages(DELETE_TIME_OUT);
                 if (currentDeleteIndex >= room.getDeviceList().size() - 1) {
                     handler.sendEmptyMessageDelayed(DELETE_FINISH, 100);
                 } else {

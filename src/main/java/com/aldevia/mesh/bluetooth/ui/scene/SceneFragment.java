@@ -167,6 +167,11 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
             case R.id.scene_tips_next:
                 startActivity(new Intent(getActivity(), AddSceneActivity.class));
                 break;
+            case R.id.no_scene_close:
+                // Closing the prompt leaves the grid with its add cell.
+                add_scene_layout.setVisibility(View.GONE);
+                gridView.setVisibility(View.VISIBLE);
+                break;
         }
     }
     private BroadcastReceiver receiver = new BroadcastReceiver() {

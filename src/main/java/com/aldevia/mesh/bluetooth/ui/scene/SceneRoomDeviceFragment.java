@@ -224,10 +224,9 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
                         devices.put(roomId, new ArrayList<SceneDevice>());
                     }
                     devices.get(roomId).add(sceneDevice);
-                    // This size comes from the unfiltered room device list, while the matches only
-                    // include filtered devices. The group is ticked only when the two counts are
-                    // equal.
-                    ArrayList<Device> rawDevice = getDeviceByRoomId(roomId);
+                    // Both the room's devices and the matches leave out remotes. The group is ticked
+                    // only when the two counts are equal.
+                    ArrayList<Device> rawDevice = filterRemote(getDeviceByRoomId(roomId));
                     Room room = RoomManage.getInstance().getRoomById(roomId);
                     // The room's position in RoomManage gives the group index, because groups were
                     // built in that same order.
@@ -244,7 +243,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
                     sceneRoomAdapter.getChild(indexOfRoom, indexOfDevice).setChoosed(true);
                 } else {
                     againcheckDevices.add(sceneDevice);
-                    ArrayList<Device> rawDevice = getOtherDevice();
+                    ArrayList<Device> rawDevice = filterRemote(getOtherDevice());
                     GroupInfo groupInfo = groups.get(groups.size() - 1);
                     ArrayList<ChildInfo> childInfos = childs.get(groupInfo.getId());
                     int indexOfDevice = childInfos.indexOf(cif);

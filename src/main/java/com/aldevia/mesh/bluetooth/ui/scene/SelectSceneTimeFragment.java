@@ -161,9 +161,9 @@ public class SelectSceneTimeFragment extends BaseFragment {
                 mWheelViewMinute.setCurrentItem(calendar.get(Calendar.MINUTE));
                 int day = calendar.get(Calendar.DAY_OF_WEEK);
                 // DAY_OF_WEEK is 1 for Sunday to 7 for Saturday, so (day + 6) % 7 gives Sunday 0
-                // and Saturday 6, matching the list bits. The new bit is added to the workday
-                // field, not to the scene's stored days.
-                getAct().scene.setWorkDay(XlinkUtils.setByteBit((day + 6) % 7, workday, true));
+                // and Saturday 6, matching the list bits. The new bit is added to the scene's
+                // stored days.
+                getAct().scene.setWorkDay(XlinkUtils.setByteBit((day + 6) % 7, getAct().scene.getWorkDay(), true));
             }
 
             adapter.setWeekData(getAct().scene.getWorkDay());

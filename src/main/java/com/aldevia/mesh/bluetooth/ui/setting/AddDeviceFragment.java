@@ -124,7 +124,9 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         // MainActivity.
         DeviceMange.getInstance().setIsLogin(false);
 
-        ((DeviceCtrlActivity) getActivity()).openDeviceListFg();
+        if (getActivity() instanceof DeviceCtrlActivity) {
+            ((DeviceCtrlActivity) getActivity()).openDeviceListFg();
+        }
         if (TelinkLightService.Instance() != null) {
             TelinkLightService.Instance().idleMode(true);
         }
@@ -173,7 +175,9 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         startScan(100);
         macAddress = "";
         failTime = 0;
-        // This timeout ends the search even when no device-status event comes back.
+        // This timeout ends the search even when no device-status event comes back; one left from
+        // an earlier search is dropped first.
+        mHandler.removeMessages(msgId);
         mHandler.sendEmptyMessageDelayed(msgId, TIMEOUT);//定时
 
         setNextBtnState(false);
@@ -373,10 +377,10 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 light.setDeviceType(deviceInfo.productUUID & 0xff);
                 light.setMeshAddress(meshAddress);
                 boolean rs = assignGroupIdToRemote(light);
+                // Saving the address lets the next device start its search from the following
+                // number; the device took it even when it gets no remote groups.
+                SharedPreferencesUtil.keepShared("DEVICE_ID_RECORD", meshAddress);
                 if (rs) {
-                    // Saving the address lets the next device start its search from the following
-                    // number.
-                    SharedPreferencesUtil.keepShared("DEVICE_ID_RECORD", meshAddress);
                     // Whether a device is already listed depends on Device.equals.
                     if (!listDevice.contains(light)) {
                         listDevice.add(light);

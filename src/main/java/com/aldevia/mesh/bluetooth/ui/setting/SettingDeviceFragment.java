@@ -206,18 +206,17 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
      */
     private boolean setName() {
 
-        // The check uses the trimmed text, but the stored value below and the duplicate comparison
-        // use the untrimmed text. For example, "  Lamp" passes as "Lamp" and is saved with its
-        // spaces.
+        // The check, the comparison and the stored value all use the trimmed text. For example,
+        // "  Lamp" passes as "Lamp" and is saved without its spaces.
         boolean isLegal = isNameLegal(rename_edt.getText().toString().trim());
         isNameLegal = isLegal;
 
         // An unchanged name is neither written nor pushed. The legality dialog has still been
         // shown if the name was invalid.
-        if (getAct().selectedDevice != null && (rename_edt.getText().toString().equals(getAct().selectedDevice.getName()))) {
+        if (getAct().selectedDevice != null && (rename_edt.getText().toString().trim().equals(getAct().selectedDevice.getName()))) {
 
         } else if (isNameLegal) {
-            getAct().selectedDevice.setName(rename_edt.getText().toString());
+            getAct().selectedDevice.setName(rename_edt.getText().toString().trim());
             PlaceBean.Instance().pushPlace();
         }
 
@@ -278,7 +277,7 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
             // The selected device is skipped so that keeping its own name is not reported as a
             // duplicate. The comparison is exact and case-sensitive.
             if (!device.equals(getAct().selectedDevice)) {
-                if (TextUtils.equals(rename_edt.getText().toString(), device.getName())) {
+                if (TextUtils.equals(deviceName, device.getName())) {
                     dialog = CustomDialog.createErrorDialog(getAct(),
                             getString(R.string.tips), getString(R.string.same_name),
                             new OnClickListener() {
@@ -396,7 +395,7 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
         }
 
         if (isNameLegal) {
-            getAct().selectedDevice.setName(rename_edt.getText().toString());
+            getAct().selectedDevice.setName(rename_edt.getText().toString().trim());
             PlaceBean.Instance().pushPlace();
         }
         // addDevice is called even when the name was invalid, so the device is written back
@@ -405,6 +404,13 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
 
         getAct().openCtrlDeviceFg();
         return super.back();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The picker's static listener would otherwise keep this screen alive.
+        IconActivity.listener = null;
     }
 
     private DeviceCtrlActivity getAct() {

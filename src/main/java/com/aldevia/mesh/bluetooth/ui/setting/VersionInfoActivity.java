@@ -1,11 +1,11 @@
 package com.aldevia.mesh.bluetooth.ui.setting;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -98,7 +98,7 @@ public class VersionInfoActivity extends BaseActivity {
                 try {
                     Log.e("getAppUpgradeInfo ", "onResponse: "+response);
                     // A body that isn't JSON, or lacks any of code, content or version, throws and
-                    // is swallowed, so nothing changes on screen.
+                    // is shown as a long toast, as a network failure is.
                     JSONObject jsonObject = new JSONObject(response);
                     String	code = jsonObject.getString("code");//结果代码,“1”表示有新版本
                     String content = jsonObject.getString("content");//更新内容
@@ -112,7 +112,7 @@ public class VersionInfoActivity extends BaseActivity {
                         versionImg.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(VersionInfoActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -136,8 +136,7 @@ public class VersionInfoActivity extends BaseActivity {
         builder.setPositiveButton(R.string.checkNewVersion_update,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Only the package name is checked for emptiness; marketPkg is not used, and the
-                // intent always opens a fixed store component.
+                // Opens this app's page in the store app.
                 launchAppDetail(pkName,"com.android.vending");
                 dialog.dismiss();
             }
@@ -159,18 +158,16 @@ public class VersionInfoActivity extends BaseActivity {
                 return;
             }
 
-            Intent intent = new Intent();
-            intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setAction(Intent.ACTION_MAIN);
-            intent.setComponent(new ComponentName("com.android.vending","com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPkg));
+            intent.setPackage(marketPkg);
             // NEW_TASK starts the store in its own task, apart from this app's back stack.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
 
         } catch (Exception e) {
-            // When the store app or that component isn't installed, startActivity throws and is
-            // caught here, so the tap does nothing visible.
+            // When the store app isn't installed, startActivity throws and is caught here, so the
+            // tap does nothing visible.
             e.printStackTrace();
         }
     }

@@ -150,11 +150,10 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
             }
             if(availableBulbs.isEmpty()){
                 upgrade_layout.setVisibility(View.GONE);
-                // Once hidden, nothing here shows the button again; if devices become upgradable
-                // later in this screen, the button stays hidden.
                 act_account_button.setVisibility(View.GONE);
             }else{
                 upgrade_layout.setVisibility(View.VISIBLE);
+                act_account_button.setVisibility(View.VISIBLE);
             }
 
         }

@@ -39,7 +39,7 @@ public class UpdateBulbsActivity extends BaseActivity {
     private boolean isUpgrade;
     /**
      * Set to true once progress starts arriving; from then on FAIL messages, such as the 15s
-     * connect timeout, are ignored.
+     * connect timeout, are ignored, until the device itself reports failure.
      */
     private boolean isRemoveOTAProg;
     private View progressView;//升级项视图显示
@@ -112,6 +112,7 @@ public class UpdateBulbsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         MyApplication.getApp().removeEventListener(telinkEventListener);
+        handler.removeCallbacksAndMessages(null);
         // Only after an attempt was started: return the service to idle and reconnect to the mesh
         // normally.
         if (isUpgrade) {
@@ -179,6 +180,7 @@ public class UpdateBulbsActivity extends BaseActivity {
                     handler.sendEmptyMessageDelayed(SUCCESS,0);
                 }else if(status == 51){//升级失败
                     Log.e("ota progress","ota fail 51");
+                    isRemoveOTAProg = false;
                     handler.sendEmptyMessageDelayed(FAIL,0);
                 }else if (status == 60){//成功得到固件版
                     DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
@@ -206,8 +208,8 @@ public class UpdateBulbsActivity extends BaseActivity {
                     device.setMacAddress(deviceInfo.macAddress); // lights taken from the cloud have no MAC for the OTA yet
                     TelinkLightService.Instance().idleMode(true);
                     // Connects with a 10s timeout. The delayed FAIL acts as a 15s watchdog and is
-                    // cancelled in effect once progress sets isRemoveOTAProg; it is never removed
-                    // from the queue.
+                    // cancelled in effect once progress sets isRemoveOTAProg; it is removed from
+                    // the queue when the screen closes.
                     boolean isSuc = TelinkLightService.Instance().connect(deviceInfo.macAddress,10);
                     if(isSuc){//连接中
                         Log.e("ota connect","ota connect");
@@ -233,8 +235,8 @@ public class UpdateBulbsActivity extends BaseActivity {
      */
     private void startOta(Device light) {
         LeOtaParameters params = Parameters.createOtaParameters();
-        params.setMeshName("com.telink.bluetooth.light.PARAM_MESH_NAME");
-        params.setPassword("com.telink.bluetooth.light.PARAM_MESH_PASSWORD");
+        params.setMeshName(Constant.name);
+        params.setPassword(Constant.password);
         params.setLeScanTimeoutSeconds(10);
 
         OtaDeviceInfo deviceInfo = new OtaDeviceInfo();
