@@ -31,8 +31,8 @@ public class IconActivity extends BaseActivity {
     }
 
     /**
-     * Static, so it outlives this screen; whoever opens the picker sets it first, and a null
-     * listener just closes the picker.
+     * Static, so it outlives the screen that opens the picker; that screen sets it first, and it is
+     * let go once the picker closes. A null listener just closes the picker.
      */
     public static SelectedIconListener listener;
 
@@ -80,6 +80,15 @@ public class IconActivity extends BaseActivity {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener holds the screen that opened the picker, so it goes when the picker does.
+        if (isFinishing()) {
+            listener = null;
+        }
     }
 
     @Override

@@ -156,13 +156,6 @@ public class RemoteSettingFragment extends BaseFragment implements View.OnClickL
         return super.back();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The picker's static listener would otherwise keep this screen alive.
-        IconActivity.listener = null;
-    }
-
     private DeviceCtrlActivity getAct() {
         return (DeviceCtrlActivity) getActivity();
     }

@@ -406,13 +406,6 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
         return super.back();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The picker's static listener would otherwise keep this screen alive.
-        IconActivity.listener = null;
-    }
-
     private DeviceCtrlActivity getAct() {
         return (DeviceCtrlActivity) getActivity();
     }
