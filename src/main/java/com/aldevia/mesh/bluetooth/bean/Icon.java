@@ -6,6 +6,7 @@ import java.io.Serializable;
  * A named icon with its "on" and "off" images (mipmap ids). The name is what gets stored.
  */
 public class Icon implements Serializable {
+    private static final long serialVersionUID = 5643086462865726617L;
     private String name;
     private int statusOn;
     private int statusOff;

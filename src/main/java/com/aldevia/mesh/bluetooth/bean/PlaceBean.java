@@ -704,11 +704,14 @@ public class PlaceBean implements Serializable {
                     // The new timestamp is stored locally before upload, so a later pull of the
                     // same data counts as not newer and is skipped for admins. The local stamp is
                     // kept even if the upload fails.
-                    lastUseDate = simpleDateFormat.format(Calendar.getInstance().getTime());
-                    SharedPreferencesUtil.keepShared(Constant.RECENT_UPDATE_TIME, lastUseDate);
                     final Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("bulbsArray", DeviceMange.getInstance().getCloudDevices());
-                    map.put("lastUseDate", lastUseDate);
+                    // Under the parse methods' lock, as they share the formatter and the field.
+                    synchronized (PlaceBean.this) {
+                        lastUseDate = simpleDateFormat.format(Calendar.getInstance().getTime());
+                        SharedPreferencesUtil.keepShared(Constant.RECENT_UPDATE_TIME, lastUseDate);
+                        map.put("bulbsArray", DeviceMange.getInstance().getCloudDevices());
+                        map.put("lastUseDate", lastUseDate);
+                    }
                     map.put("groupsArray", RoomManage.getInstance().getCloudRoom());
                     map.put("placeName", getPlaceName());
                     map.put("createDate", getCreateDate());

@@ -10,6 +10,8 @@ import java.util.ArrayList;
  * when the scene ids are equal.
  */
 public class Scene implements Serializable {
+    // Fixed, so that rows stored before a compatible change to the class still read.
+    private static final long serialVersionUID = 2449069861922086569L;
     private int sceneId;
     private String name;
     private int hour;

@@ -6,6 +6,7 @@ import java.io.Serializable;
  * What one device does in a scene. Equal when it is for the same device.
  */
 public class SceneDevice implements Serializable {
+    private static final long serialVersionUID = -1606413535428486321L;
     private int deviceMeshId;
     private String name;
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 public class TelinkLightService extends LightService {
 
     /**
-     * Returns null until onCreate has run.
+     * Returns null until onCreate has run, and again once onDestroy has.
      */
     public static TelinkLightService Instance() {
         return mThis;
@@ -186,6 +186,12 @@ public class TelinkLightService extends LightService {
         }
 
         mAdapter.start(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mThis = null;
     }
 
     public class LocalBinder extends Binder {

@@ -1,15 +1,19 @@
 package com.aldevia.mesh.bluetooth.mesh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.aldevia.mesh.bluetooth.AppDriver;
+import com.aldevia.mesh.bluetooth.MyApplication;
 import com.aldevia.mesh.bluetooth.bean.Device;
 import com.aldevia.mesh.bluetooth.bean.Scene;
 import com.aldevia.mesh.bluetooth.bean.SceneDevice;
 import com.aldevia.mesh.bluetooth.manage.DeviceMange;
 import com.aldevia.mesh.bluetooth.manage.RoomManage;
 import com.aldevia.mesh.bluetooth.manage.SceneManage;
+import com.aldevia.mesh.bluetooth.service.TelinkLightService;
 import com.aldevia.mesh.bluetooth.ui.account.LoginActivity;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.SimulatedMesh;
@@ -55,5 +59,12 @@ public class MeshStateTest {
         SceneDevice action = scene.isHadSceneDevice(2);
         assertEquals(80, action.getBrightness());
         assertEquals(0x0040C0, action.getColor());
+    }
+
+    @Test
+    public void destroyedServiceIsNoLongerHandedOut() {
+        assertNotNull(TelinkLightService.Instance());
+        MyApplication.getApp().doDestroy();
+        assertNull(TelinkLightService.Instance());
     }
 }
