@@ -132,8 +132,8 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
         mainHandler.post(runnable);
     }
 
-    public static void postToMainThread(Runnable runnable, int longTime) {
-        mainHandler.postDelayed(runnable, longTime);
+    public static void postToMainThread(Runnable runnable, int delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
     }
 
     public static MyApplication getApp() {
@@ -314,8 +314,7 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
             inputStream = this.getResources().getAssets().open("light_8267_DIM_V2.0.bin");
             // available() is taken as the full asset length and a single read() fills the buffer;
             // this relies on the asset stream returning all bytes at once.
-            int l = inputStream.available();
-            cLifeFirmware = new byte[l];
+            cLifeFirmware = new byte[inputStream.available()];
             inputStream.read(cLifeFirmware);
             inputStream.close();
             // Three bytes from offset 2 of each firmware image hold the version text; it is
@@ -598,8 +597,8 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
     }
 
     @Override
-    public void onLogin(int i) {
-        Log.e("onLogin", "onLogin code : " + i);
+    public void onLogin(int code) {
+        Log.e("onLogin", "onLogin code : " + code);
     }
 
     @Override
@@ -607,11 +606,11 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
     }
 
     @Override
-    public void onDisconnect(int i) {
-        Log.e("onDisconnect", "onDisconnect code : " + i);
+    public void onDisconnect(int code) {
+        Log.e("onDisconnect", "onDisconnect code : " + code);
         // For disconnect code 0x03 the saved password is cleared and a relogin dialog is shown,
         // but only when the current activity is not finishing.
-        if (i == 0x03) {
+        if (code == 0x03) {
             SharedPreferencesUtil.keepShared(Constant.LOGIN_PASSWORD, "");
             if (needReLogin != null && needReLogin.getOwnerActivity() != null
                     && !needReLogin.getOwnerActivity().isFinishing()

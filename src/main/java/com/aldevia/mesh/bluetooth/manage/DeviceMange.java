@@ -13,7 +13,6 @@ import com.google.gson.reflect.TypeToken;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.aldevia.mesh.bluetooth.Constant;
 import com.aldevia.mesh.bluetooth.MyApplication;
-import com.aldevia.mesh.bluetooth.bean.AlarmEntity;
 import com.aldevia.mesh.bluetooth.bean.CloudAlarmEntity;
 import com.aldevia.mesh.bluetooth.bean.CloudDevice;
 import com.aldevia.mesh.bluetooth.bean.Device;
@@ -37,7 +36,7 @@ public class DeviceMange {
     /**
      * device map
      */
-    private Map<Integer, Device> listDevice = new HashMap<>();
+    private Map<Integer, Device> deviceMap = new HashMap<>();
     /**
      * device list
      */
@@ -96,7 +95,7 @@ public class DeviceMange {
      */
     public void addDevice(Device device) {
         try {
-            listDevice.put(device.getMeshAddress(), device);
+            deviceMap.put(device.getMeshAddress(), device);
             // Relies on Device equality. An equal device is replaced in place, so list order is
             // kept.
             if (!list.contains(device))
@@ -130,11 +129,11 @@ public class DeviceMange {
         // A null argument leaves the current devices untouched. An empty list clears them.
         if (devices != null) {
             try {
-                listDevice.clear();
+                deviceMap.clear();
                 list.clear();
                 for (int i = 0; i < devices.size(); i++) {
                     Device device = devices.get(i);
-                    listDevice.put(device.getMeshAddress(), device);
+                    deviceMap.put(device.getMeshAddress(), device);
                     if (!list.contains(device))
                         list.add(device);
                     else
@@ -211,11 +210,11 @@ public class DeviceMange {
      * @return
      */
     public Device getDeviceByMesh(int mesh) {
-        return listDevice.get(mesh);
+        return deviceMap.get(mesh);
     }
 
 
-    private ArrayList<Integer> integers = new ArrayList<>();
+    private ArrayList<Integer> meshAddresses = new ArrayList<>();
 
     /**
      * 获取最新的meshId
@@ -231,20 +230,20 @@ public class DeviceMange {
         if (list.size() > max) {
             return -1;
         }
-        integers.clear();
+        meshAddresses.clear();
         for (int j = 0; j < list.size(); j++) {
-            integers.add(list.get(j).getMeshAddress());
+            meshAddresses.add(list.get(j).getMeshAddress());
         }
-        Collections.sort(integers);
-        for (int j = 0; j < integers.size(); j++) {
+        Collections.sort(meshAddresses);
+        for (int j = 0; j < meshAddresses.size(); j++) {
             // Works only because the addresses are sorted and distinct and start at 1. A duplicate
             // address shifts later indexes, so a used value can be returned. Integer != compares
             // references, which is reliable only for cached small values such as these.
-            if (integers.get(j) != j + 1) {
+            if (meshAddresses.get(j) != j + 1) {
                 return (j + 1);
             }
         }
-        return integers.size() + 1;
+        return meshAddresses.size() + 1;
     }
 
     /**
@@ -257,27 +256,27 @@ public class DeviceMange {
         if (list.size() > max) {
             return -1;
         }
-        integers.clear();
+        meshAddresses.clear();
         for (int j = 0; j < list.size(); j++) {
-            integers.add(list.get(j).getMeshAddress());
+            meshAddresses.add(list.get(j).getMeshAddress());
         }
-        Collections.sort(integers);
+        Collections.sort(meshAddresses);
         int count = startCount;
         for (; count < 64; count++) {
-            if (!integers.contains(count)) {
+            if (!meshAddresses.contains(count)) {
                 return count;
             }
         }
         // When 63 or more addresses are in use, the wrap-around search is skipped and size+1 is
         // returned, even if that value is taken.
-        if (integers.size() < max) {
+        if (meshAddresses.size() < max) {
             for (int j = 1; j < 64; j++) {
-                if (!integers.contains(j)) {
+                if (!meshAddresses.contains(j)) {
                     return j;
                 }
             }
         }
-        return integers.size() + 1;
+        return meshAddresses.size() + 1;
     }
 
     /**
@@ -285,7 +284,7 @@ public class DeviceMange {
      */
     public void removeAllDevice() {
         // Deletes the rows of every home, not only the selected one.
-        listDevice.clear();
+        deviceMap.clear();
         list.clear();
         deleteAllFromDb();
     }
@@ -296,7 +295,7 @@ public class DeviceMange {
      * @param device
      */
     public void removeDevice(Device device) {
-        listDevice.remove(device.getMeshAddress());
+        deviceMap.remove(device.getMeshAddress());
         list.remove(device);
         saveDevices(SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME), list);
         // Runs after the save, so the place data is pushed once the reduced list is stored.
@@ -359,7 +358,7 @@ public class DeviceMange {
             cloudDevice.getTimerArray().clear();
             for (int j = 0; j < d.getAlarmEntity().size(); j++) {
                 CloudAlarmEntity entity = new CloudAlarmEntity();
-                entity.setTimerId(((AlarmEntity) d.getAlarmEntity().get(j)).alarmId);
+                entity.setTimerId(d.getAlarmEntity().get(j).alarmId);
                 cloudDevice.getTimerArray().add(entity);
             }
             cloudDevice.setKeyArray(d.keyMap);
@@ -407,7 +406,7 @@ public class DeviceMange {
             cloudDevice.getTimerArray().clear();
             for (int j = 0; j < d.getAlarmEntity().size(); j++) {
                 CloudAlarmEntity entity = new CloudAlarmEntity();
-                entity.setTimerId(((AlarmEntity) d.getAlarmEntity().get(j)).alarmId);
+                entity.setTimerId(d.getAlarmEntity().get(j).alarmId);
                 cloudDevice.getTimerArray().add(entity);
             }
             cloudDevice.setKeyArray(d.keyMap);
@@ -488,8 +487,8 @@ public class DeviceMange {
                 while (cursor.moveToNext()) {
                     // Column 0 is _id. Any row makes isExists true because autoincrement ids start
                     // at 1.
-                    int count = cursor.getInt(0);
-                    if (count > 0) {
+                    int rowId = cursor.getInt(0);
+                    if (rowId > 0) {
                         isExists = true;
                     } else {
                         isExists = false;
@@ -522,7 +521,7 @@ public class DeviceMange {
     private void loadDevice() {
         // Clears memory first, so a failed read leaves an empty list rather than stale devices.
         list.clear();
-        listDevice.clear();
+        deviceMap.clear();
         String mac_address = SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where type='devices' and mac_address = ?", new String[]{String.valueOf(mac_address)});
@@ -538,7 +537,7 @@ public class DeviceMange {
                             // until the mesh reports it.
                             tempDevices.get(i).setConnectionStatus(ConnectionStatus.OFFLINE);
                             list.add(tempDevices.get(i));
-                            listDevice.put(tempDevices.get(i).getMeshAddress(), tempDevices.get(i));
+                            deviceMap.put(tempDevices.get(i).getMeshAddress(), tempDevices.get(i));
                         }
                     }
                 }

@@ -64,10 +64,10 @@ public class DeviceTypeManage {
         deviceInfoMap.put(deviceInfo.meshAddress & 0xff, deviceInfo);
 
         // 把 map  json 化
-        String sign = new Gson().toJson(deviceInfoMap);
+        String json = new Gson().toJson(deviceInfoMap);
 
         // 保存到本地数据库
-        save(sign);
+        save(json);
     }
 
     /**
@@ -107,8 +107,8 @@ public class DeviceTypeManage {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Column 0 is _id, so any existing row counts as present.
-                int count = cursor.getInt(0);
-                if (count > 0) {
+                int rowId = cursor.getInt(0);
+                if (rowId > 0) {
                     isExists = true;
                 } else {
                     isExists = false;

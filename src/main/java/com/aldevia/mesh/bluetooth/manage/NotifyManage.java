@@ -145,11 +145,11 @@ public class NotifyManage {
         Cursor rs;
         rs = db.query(TABLE, new String[]{NAME, VALUE}, null, null, null, null, null);
         while (rs.moveToNext()) {
-            String id = rs.getString(rs.getColumnIndex(NAME));
+            String time = rs.getString(rs.getColumnIndex(NAME));
             String value = rs.getString(rs.getColumnIndex(VALUE));
             NotifyMsg notifyMsg = new NotifyMsg(value);
             if (notifyMsg != null) {
-                notifyMsg.setTime(Long.parseLong(id));
+                notifyMsg.setTime(Long.parseLong(time));
             }
             notifyMsgs.add(notifyMsg);
         }
@@ -182,9 +182,7 @@ public class NotifyManage {
         treeNodes.clear();
         deleteAll();
 
-        boolean tem = dbHelper.deleteDb();
-
-        if (tem){
+        if (dbHelper.deleteDb()) {
             dbHelper = new DbHelper(MyApplication.getApp());
         }
         notifyUpdate();
@@ -229,15 +227,15 @@ public class NotifyManage {
 
     //清空数据表的数据
     private void deleteAllFromDb() {
-        SQLiteDatabase db1 = null;
+        SQLiteDatabase db = null;
         try {
-            db1 = dbHelper.getWritableDatabase();
-            db1.execSQL("delete from " + TABLE);
-            db1.close();
+            db = dbHelper.getWritableDatabase();
+            db.execSQL("delete from " + TABLE);
+            db.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (db1 != null) {
-                db1.close();
+            if (db != null) {
+                db.close();
             }
         }
     }

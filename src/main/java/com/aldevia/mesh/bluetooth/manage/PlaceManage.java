@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PlaceManage {
     private static PlaceManage placeManage;
-    private ArrayList<HomeEntity> subscribeDevices = new ArrayList<>();
+    private ArrayList<HomeEntity> places = new ArrayList<>();
 
     private final String TABLE_NAME = "place_list";
     private final String TABLE_VALUE = "place_data";
@@ -44,12 +44,12 @@ public class PlaceManage {
      * Returns the live list, so changes made through it are saved only on the next savePlaces().
      */
     public ArrayList<HomeEntity> getPlaces() {
-        return subscribeDevices;
+        return places;
     }
 
     public void addPlace(HomeEntity homeEntity) {
-        if (!subscribeDevices.contains(homeEntity)) {
-            subscribeDevices.add(homeEntity);
+        if (!places.contains(homeEntity)) {
+            places.add(homeEntity);
             savePlaces();
         }
     }
@@ -58,8 +58,8 @@ public class PlaceManage {
      * Throws IndexOutOfBoundsException if index is outside 0 to size().
      */
     public void addPlace(int index, HomeEntity homeEntity) {
-        if (!subscribeDevices.contains(homeEntity)) {
-            subscribeDevices.add(index, homeEntity);
+        if (!places.contains(homeEntity)) {
+            places.add(index, homeEntity);
             savePlaces();
         }
     }
@@ -69,7 +69,7 @@ public class PlaceManage {
      * these two fields keep their cached values rather than taking the argument's.
      */
     public void updatePlace(HomeEntity homeEntity) {
-        for (HomeEntity home : subscribeDevices) {
+        for (HomeEntity home : places) {
             if (home.equals(homeEntity)) {
                 home.setNickName(homeEntity.getNickName());
                 home.setOwner(homeEntity.getOwner());
@@ -90,15 +90,15 @@ public class PlaceManage {
      */
     public void addPlaces(List<HomeEntity> list) {
         if (list != null) {
-            subscribeDevices.clear();
-            subscribeDevices.addAll(list);
+            places.clear();
+            places.addAll(list);
             savePlaces();
         }
     }
 
 
     public void removePlace(HomeEntity homeEntity) {
-        if (subscribeDevices.remove(homeEntity)) {
+        if (places.remove(homeEntity)) {
             savePlaces();
         }
     }
@@ -108,7 +108,7 @@ public class PlaceManage {
      */
     public void removePlaces(ArrayList<HomeEntity> homeEntity) {
         if (homeEntity != null) {
-            subscribeDevices.removeAll(homeEntity);
+            places.removeAll(homeEntity);
         }
         savePlaces();
     }
@@ -118,8 +118,8 @@ public class PlaceManage {
      * here.
      */
     public HomeEntity getAdminHome() {
-        if (subscribeDevices.size() > 0) {
-            for (HomeEntity h : subscribeDevices) {
+        if (places.size() > 0) {
+            for (HomeEntity h : places) {
                 if (h.getOwner().equals(SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))) {
                     return h;
                 }
@@ -141,11 +141,11 @@ public class PlaceManage {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String places = cursor.getString(cursor.getColumnIndex(TABLE_VALUE));
-                    List<HomeEntity> tempPlaces = (List<HomeEntity>) new Gson().fromJson(places, new TypeToken<List<HomeEntity>>() {
+                    List<HomeEntity> tempPlaces = new Gson().fromJson(places, new TypeToken<List<HomeEntity>>() {
                     }.getType());
                     if (tempPlaces != null) {
-                        subscribeDevices.clear();
-                        subscribeDevices.addAll(tempPlaces);
+                        this.places.clear();
+                        this.places.addAll(tempPlaces);
                     }
                 }
             }
@@ -158,22 +158,22 @@ public class PlaceManage {
     }
 
     public void clear() {
-        subscribeDevices.clear();
+        places.clear();
         deleteAllFromDb();
     }
 
 
     //清空数据表的数据
     private void deleteAllFromDb() {
-        SQLiteDatabase db1 = null;
+        SQLiteDatabase db = null;
         try {
-            db1 = dbHelper.getWritableDatabase();
-            db1.execSQL("delete from " + TABLE_NAME);
-            db1.close();
+            db = dbHelper.getWritableDatabase();
+            db.execSQL("delete from " + TABLE_NAME);
+            db.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (db1 != null) {
-                db1.close();
+            if (db != null) {
+                db.close();
             }
         }
     }
@@ -187,8 +187,8 @@ public class PlaceManage {
                 while (cursor.moveToNext()) {
                     // Column 0 is the _id, which autoincrement makes positive, so any existing row
                     // sets isExists. With no row, an insert creates the first one.
-                    int count = cursor.getInt(0);
-                    if (count > 0) {
+                    int rowId = cursor.getInt(0);
+                    if (rowId > 0) {
                         isExists = true;
                     } else {
                         isExists = false;
@@ -196,7 +196,7 @@ public class PlaceManage {
                 }
             }
             cursor.close();
-            String data = new Gson().toJson(subscribeDevices);
+            String data = new Gson().toJson(places);
             if (isExists) {
                 // The data is bound as a parameter; only the fixed type constant is built into the
                 // SQL text.

@@ -261,8 +261,8 @@ public class SceneManage {
                 while (cursor.moveToNext()) {
                     // This reads column 0, the autoincrement _id, so any existing row counts as
                     // present.
-                    int n = cursor.getInt(0);
-                    if (n > 0) {
+                    int rowId = cursor.getInt(0);
+                    if (rowId > 0) {
                         isExist = true;
                     } else {
                         isExist = false;
@@ -291,7 +291,7 @@ public class SceneManage {
      */
     private List<Scene> getScene() {
         String macAddress = SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME);
-        List<Scene> listS = null;
+        List<Scene> storedScenes = null;
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         Cursor cursor = sqLiteDatabase
                 .rawQuery("select * from scene_list where type='scenes' and mac_address = ?", new String[]{String.valueOf(macAddress)});
@@ -302,7 +302,7 @@ public class SceneManage {
                     byte[] data = cursor.getBlob(cursor.getColumnIndex(TABLE_VALUE));
                     ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(data);
                     ObjectInputStream inputStream = new ObjectInputStream(arrayInputStream);
-                    listS = (List<Scene>) inputStream.readObject();
+                    storedScenes = (List<Scene>) inputStream.readObject();
                     inputStream.close();
                     arrayInputStream.close();
                 }
@@ -315,8 +315,8 @@ public class SceneManage {
         // Clears and refills the same list object, so references to it held elsewhere still see
         // the current data.
         listScene.clear();
-        if (listS != null) {
-            listScene.addAll(listS);
+        if (storedScenes != null) {
+            listScene.addAll(storedScenes);
         }
         return listScene;
     }

@@ -62,13 +62,13 @@ public class TelinkLightService extends LightService {
      */
     private void setScene(int meshAddress, byte[] params) {
         int index = 0;
-        int deviceId = params[index++];
-        if (deviceId < 1) {
+        int sceneId = params[index++];
+        if (sceneId < 1) {
             return;
         }
-        Scene scene = SceneManage.getInstance().getSceneById(deviceId);
+        Scene scene = SceneManage.getInstance().getSceneById(sceneId);
         if (scene == null) {
-            scene = new Scene(deviceId);
+            scene = new Scene(sceneId);
         }
         SceneDevice sceneDevice = scene.isHadSceneDevice(meshAddress);
         if (sceneDevice == null) {
