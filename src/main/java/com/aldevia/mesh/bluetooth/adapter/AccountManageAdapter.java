@@ -59,8 +59,8 @@ public class AccountManageAdapter extends BaseAdapter {
 
         TextView leftTxtview = (TextView) XlinkUtils.getAdapterView(convertView, R.id.manage_account_left_text);
         TextView rightTxtview = (TextView) XlinkUtils.getAdapterView(convertView, R.id.manage_account_right_text);
-        View arrowView = (View) XlinkUtils.getAdapterView(convertView, R.id.manage_account_rightview);
-        View divView = (View) XlinkUtils.getAdapterView(convertView, R.id.manage_account_line);
+        View arrowView = XlinkUtils.getAdapterView(convertView, R.id.manage_account_rightview);
+        View divView = XlinkUtils.getAdapterView(convertView, R.id.manage_account_line);
 
         if (position == 0) {
             arrowView.setVisibility(View.GONE);

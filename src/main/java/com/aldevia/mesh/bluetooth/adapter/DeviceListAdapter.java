@@ -32,8 +32,8 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
         this.datas = datas;
     }
 
-    public void setData(List<Device> data2) {
-        this.datas = data2;
+    public void setData(List<Device> data) {
+        this.datas = data;
         notifyDataSetChanged();
     }
 
@@ -58,7 +58,7 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
             // Listeners are attached once per inflated view; recycled views keep them, and the
             // position tag is refreshed on each bind.
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_device_list, null);
-            View v = (View) XlinkUtils.getAdapterView(convertView, R.id.item_device_image);
+            View v = XlinkUtils.getAdapterView(convertView, R.id.item_device_image);
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
         }

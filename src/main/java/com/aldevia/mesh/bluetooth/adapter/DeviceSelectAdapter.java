@@ -108,13 +108,13 @@ public class DeviceSelectAdapter extends BaseAdapter
         }
         if (devices != null && devices.size() > 0)
         {
-            Device dlist = devices.get(position);
-            if (dlist != null)
+            Device device = devices.get(position);
+            if (device != null)
             {
-                holder.text_name.setText(dlist.getName());
+                holder.text_name.setText(device.getName());
                 // Matching uses Device.equals, so a copied or reloaded list only matches if equals
                 // compares by value.
-                if (selected.contains(dlist))
+                if (selected.contains(device))
                 {
                     holder.image_select.setVisibility(View.VISIBLE);
                 }else
@@ -126,12 +126,12 @@ public class DeviceSelectAdapter extends BaseAdapter
                 holder.image_select.setVisibility(View.GONE);
             }
 
-            // Runs even when dlist is null, so a null entry makes this line throw.
-            if (dlist.getDeviceType() == 0xF1 || dlist.getDeviceType() == 0xF2) {
+            // Runs even when device is null, so a null entry makes this line throw.
+            if (device.getDeviceType() == 0xF1 || device.getDeviceType() == 0xF2) {
                 holder.image_icon.setImageResource(R.mipmap.remote_icon);
             } else {
                 //根据连接状态设置灯图标
-                if (dlist.getConnectionStatus() == ConnectionStatus.OFFLINE){
+                if (device.getConnectionStatus() == ConnectionStatus.OFFLINE){
                     holder.image_icon.setImageResource(R.mipmap.group_offline_light);
                 }else {
                     holder.image_icon.setImageResource(R.mipmap.group_light);
@@ -139,7 +139,6 @@ public class DeviceSelectAdapter extends BaseAdapter
             }
         }
 
-        final ViewHolder holder1 = holder;
         // A new listener is set on every bind so the captured position and holder match the
         // current row.
         convertView.setOnClickListener(new View.OnClickListener()
@@ -147,23 +146,23 @@ public class DeviceSelectAdapter extends BaseAdapter
             @Override
             public void onClick(View v)
             {
-                Device dlist = devices.get(position);
+                Device device = devices.get(position);
 
                 // Offline lights cannot be selected; remotes (0xF1, 0xF2) stay selectable whatever
                 // their status.
-                if (dlist.getConnectionStatus() == ConnectionStatus.OFFLINE && dlist.getDeviceType() != 0xF1 && dlist.getDeviceType() != 0xF2){
+                if (device.getConnectionStatus() == ConnectionStatus.OFFLINE && device.getDeviceType() != 0xF1 && device.getDeviceType() != 0xF2){
 
                     return;
                 }
 
-                if (selected.contains(dlist))
+                if (selected.contains(device))
                 {
-                    selected.remove(dlist);
-                    holder1.image_select.setVisibility(View.GONE);
+                    selected.remove(device);
+                    holder.image_select.setVisibility(View.GONE);
                 }else
                 {
-                    selected.add(dlist);
-                    holder1.image_select.setVisibility(View.VISIBLE);
+                    selected.add(device);
+                    holder.image_select.setVisibility(View.VISIBLE);
                 }
                 if (listener != null)
                 {

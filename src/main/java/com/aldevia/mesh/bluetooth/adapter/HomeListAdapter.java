@@ -79,7 +79,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_device_list, null);
-            View v = (View) XlinkUtils.getAdapterView(convertView, R.id.item_device_image);
+            View v = XlinkUtils.getAdapterView(convertView, R.id.item_device_image);
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
         }

@@ -56,20 +56,20 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
 
     @Override
     public int getCount() {
-        int i;
+        int count;
         // An empty or null list still yields one row, which getView fills with the "no device"
         // placeholder.
         if (datas == null || datas.size() == 0) {
-            i = 1;
+            count = 1;
             isEnptyData = true;
         } else {
             isEnptyData = false;
             if (datas != null)
-                i = datas.size();
+                count = datas.size();
             else
-                i = 0;
+                count = 0;
         }
-        return i;
+        return count;
     }
 
     @Override

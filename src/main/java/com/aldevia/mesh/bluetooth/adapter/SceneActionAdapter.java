@@ -45,9 +45,9 @@ public class SceneActionAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null list yields one cell, the "add action" row.
-        int i;
+        int count;
         if (data == null) {
-            i = 1;
+            count = 1;
         } else {
             // At 64 or more actions only the first 64 are shown and no add row is offered; e.g. 10
             // actions give 11 cells, 70 give 64.
@@ -57,12 +57,12 @@ public class SceneActionAdapter extends BaseAdapter {
                 isMaxCount = false;
             }
             if (isMaxCount) {
-                i = 64;
+                count = 64;
             } else {
-                i = data.size() + 1;
+                count = data.size() + 1;
             }
         }
-        return i;
+        return count;
     }
 
     @Override
@@ -109,9 +109,9 @@ public class SceneActionAdapter extends BaseAdapter {
      * Prefers the live device name and falls back to the name stored with the scene action when
      * the mesh id is no longer known.
      */
-    private String getName(SceneDevice device) {
-        Device device1 = DeviceMange.getInstance().getDeviceByMesh(device.getDeviceMeshId());
-        return device1 != null ? device1.getName() : device.getName();
+    private String getName(SceneDevice sceneDevice) {
+        Device device = DeviceMange.getInstance().getDeviceByMesh(sceneDevice.getDeviceMeshId());
+        return device != null ? device.getName() : sceneDevice.getName();
     }
 
 }

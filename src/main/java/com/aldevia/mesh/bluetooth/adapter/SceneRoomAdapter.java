@@ -123,7 +123,7 @@ public class SceneRoomAdapter extends BaseExpandableListAdapter {
         convertView = LayoutInflater.from(context).inflate(R.layout.device_child_sce_layout, null);
         final CheckBox child_room_for_scense_check = convertView.findViewById(R.id.child_room_for_scense_check_sec);
         TextView child_room_for_scense_text = convertView.findViewById(R.id.child_room_for_scense_text_sec);
-        child_room_for_scense_text.setText(((ChildInfo) childs.get(groups.get(groupPosition).getId()).get(childPosition)).getName());
+        child_room_for_scense_text.setText(childs.get(groups.get(groupPosition).getId()).get(childPosition).getName());
         ImageView child_room_for_scense_img = convertView.findViewById(R.id.child_room_for_scense_img_icon);
         ImageView arrowImage = convertView.findViewById(R.id.arrow_img);
         if (context instanceof AddSceneActivity)
@@ -134,9 +134,9 @@ public class SceneRoomAdapter extends BaseExpandableListAdapter {
         if (childInfo == null)
             return convertView;
 
-        // getDeviceByMesh is given the child's MAC address; a null result throws on the status
+        // getDeviceByMesh is given the child's mesh address; a null result throws on the status
         // read below.
-        Device light = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMacAddress());
+        Device light = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMeshAddress());
         if (light.getConnectionStatus() == ConnectionStatus.OFFLINE) {
             child_room_for_scense_img.setImageResource(R.mipmap.group_offline_light);
         } else {
@@ -149,7 +149,7 @@ public class SceneRoomAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 // Offline devices can never be chosen: the box is unticked again, and neither the
                 // model nor the place data is updated.
-                if (DeviceMange.getInstance().getDeviceByMesh(childInfo.getMacAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE) {
+                if (DeviceMange.getInstance().getDeviceByMesh(childInfo.getMeshAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE) {
                     child_room_for_scense_check.setChecked(false);
                 } else {
                     // The child's chosen state and the place data change only when CheckChild

@@ -69,7 +69,7 @@ public class ZoneListAdapter extends BaseAdapter {
 
             // The home counts as the user's own when its owner matches the stored login name,
             // ignoring case; a null owner would throw here.
-            if (homeEntity.getOwner().equalsIgnoreCase((String) SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))) {
+            if (homeEntity.getOwner().equalsIgnoreCase(SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))) {
                 home_name.setText(R.string.my_family);
                 // An empty families value clears the count, so a reused row keeps no older count.
                 if (!TextUtils.isEmpty(homeEntity.getFamilies())) {
@@ -80,7 +80,7 @@ public class ZoneListAdapter extends BaseAdapter {
             } else {
                 // The owner string is itself used as a preference key; no stored value selects the
                 // generic label built from the owner.
-                String phone = (String) SharedPreferencesUtil.queryValue(homeEntity.getOwner());
+                String phone = SharedPreferencesUtil.queryValue(homeEntity.getOwner());
                 if (phone == null) {
                     home_name.setText(context.getResources().getString(R.string.other_family, homeEntity.getOwner()));
                 } else {
@@ -96,7 +96,7 @@ public class ZoneListAdapter extends BaseAdapter {
 
             // Only the home whose mesh name equals the stored selection gets the selected icon;
             // every other row is reset to the unselected one.
-            if (homeEntity.getMeshName().equals((String) SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME))) {
+            if (homeEntity.getMeshName().equals(SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME))) {
                 select_home.setImageResource(R.mipmap.select_home);
             } else {
                 select_home.setImageResource(R.mipmap.unselect_home);

@@ -60,15 +60,12 @@ public class ChildInfo {
         isChoosed = choosed;
     }
 
-    /**
-     * Despite the name, this returns meshAddress.
-     */
-    public int getMacAddress() {
+    public int getMeshAddress() {
         return meshAddress;
     }
 
-    public void setMacAddress(int MacAddress) {
-        this.meshAddress = MacAddress;
+    public void setMeshAddress(int meshAddress) {
+        this.meshAddress = meshAddress;
     }
 
     public int getRoomId() {

@@ -70,7 +70,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
         int size = rooms.size();
         roomsCloud = RoomManage.getInstance().getCloudRoom();
         for (int i = 0; i < rooms.size(); i++) {
-            groups.add(new GroupInfo(i + "", ((Room) rooms.get(i)).name));
+            groups.add(new GroupInfo(i + "", rooms.get(i).name));
             int roomId = rooms.get(i).getRoomId();
             ArrayList<Device> devicesList = getDeviceByRoomId(roomId);
             ArrayList<Device> devices = filterRemote(devicesList);
@@ -102,13 +102,13 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
 
     // removes devices of type 0xf1 and 0xf2 from the given list and returns it
     private ArrayList<Device> filterRemote(ArrayList<Device> devices) {
-        ArrayList<Device> devices1 = new ArrayList<>();
+        ArrayList<Device> remotes = new ArrayList<>();
         for (Device device : devices) {
             if (device.getDeviceType() == 0xf1 || device.getDeviceType() == 0xf2) {
-                devices1.add(device);
+                remotes.add(device);
             }
         }
-        devices.removeAll(devices1);
+        devices.removeAll(remotes);
         return devices;
     }
 
@@ -155,7 +155,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
         ArrayList<ChildInfo> childInfos = childs.get(group.getId());
         for (int i = 0; i < childInfos.size(); i++) {
             // Offline devices keep their previous check state when the whole group is toggled.
-            if (DeviceMange.getInstance().getDeviceByMesh(childInfos.get(i).getMacAddress()).getConnectionStatus() !=
+            if (DeviceMange.getInstance().getDeviceByMesh(childInfos.get(i).getMeshAddress()).getConnectionStatus() !=
                     ConnectionStatus.OFFLINE) {
                 childInfos.get(i).setChoosed(isCheck);
             }
@@ -261,7 +261,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                     int childPosition, long id) {
             ChildInfo childInfo = sceneRoomAdapter.getChild(groupPosition, childPosition);
-            Device device = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMacAddress());
+            Device device = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMeshAddress());
             if (device != null && device.getConnectionStatus() != ConnectionStatus.OFFLINE) {
                 boolean hasExistInScene = false;
                 // A device that is already in the scene opens its existing action for editing.
@@ -295,7 +295,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
         ArrayList<ChildInfo> allCheckDevice = getAllCheckDevice();
         getAct().scene.getDeviceIdList().clear();
         for (ChildInfo childInfo : allCheckDevice) {
-            Device device = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMacAddress());
+            Device device = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMeshAddress());
             SceneDevice sceneDevice = new SceneDevice();
             sceneDevice.setName(device.getName());
             sceneDevice.setDeviceMeshId(device.getMeshAddress());
