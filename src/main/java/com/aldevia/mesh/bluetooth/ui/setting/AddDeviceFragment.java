@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.telink.bluetooth.event.DeviceEvent;
 import com.telink.bluetooth.event.LeScanEvent;
+import com.telink.bluetooth.event.MeshEvent;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.LeScanParameters;
 import com.telink.bluetooth.light.LeUpdateParameters;
@@ -103,10 +104,10 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 
     private void addListener() {
         mApplication = (MyApplication) getActivity().getApplication();
-        mApplication.addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN", this);
-        mApplication.addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT", this);
-        mApplication.addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
-        mApplication.addEventListener("com.telink.bluetooth.light.EVENT_UPDATE_COMPLETED", this);
+        mApplication.addEventListener(LeScanEvent.LE_SCAN, this);
+        mApplication.addEventListener(LeScanEvent.LE_SCAN_TIMEOUT, this);
+        mApplication.addEventListener(DeviceEvent.STATUS_CHANGED, this);
+        mApplication.addEventListener(MeshEvent.UPDATE_COMPLETED, this);
     }
 
     private void removeListener() {
@@ -215,16 +216,16 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void performed(Event<String> event) {
         switch (event.getType()) {
-            case "com.telink.bluetooth.light.EVENT_LE_SCAN": // 扫描到设备
+            case LeScanEvent.LE_SCAN: // 扫描到设备
                 this.onLeScan((LeScanEvent) event);
                 break;
 
-            case "com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT": // 扫描超时,没有发现设备
+            case LeScanEvent.LE_SCAN_TIMEOUT: // 扫描超时,没有发现设备
 
                 this.onLeScanTimeout((LeScanEvent) event);
                 break;
 
-            case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED": // 设备状态改变
+            case DeviceEvent.STATUS_CHANGED: // 设备状态改变
                 this.onDeviceStatusChanged((DeviceEvent) event);
                 break;
         }
@@ -292,7 +293,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 params.setNewMeshName(Constant.name);
                 params.setNewPassword(Constant.password);
                 deviceInfo.meshAddress = deviceMeshId;
-                params.set("com.telink.bluetooth.light.PARAM_DEVICE_LIST", deviceInfo);
+                params.set(Parameters.PARAM_DEVICE_LIST, deviceInfo);
                 // The service is set idle before updateMesh so the running scan does not compete
                 // with the update.
                 TelinkLightService.Instance().idleMode(true);
@@ -327,7 +328,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
     private static int remoteCount = -1;
 
     private boolean assignGroupIdToRemote(Device light) {
-        boolean rs = true;
+        boolean assigned = true;
         // Device types 241 and 242 are remotes and need three group ids; any other device passes
         // through with true.
         if (light.getDeviceType() == 241
@@ -339,7 +340,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 ToastHelper.makeText(getString(R.string.remote_limit_reached)).show();
                 // When the remote limit is reached, all three groups are given the value -10086.
                 CtrlDeviceHandler.assignGroupIdToRemote(light, -(10000 + 86), -(10000 + 86), -(10000 + 86));
-                rs = false;
+                assigned = false;
             } else {
                 int[] allGroups = groupNumb.getGroups();
                 int remote_GroupId_first = allGroups[0];
@@ -348,14 +349,14 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 // Any group slot of -1 means the remote is left without groups and is not added to
                 // the list.
                 if (remote_GroupId_first == -1 || remote_GroupId_sec == -1 || remote_GroupId_third == -1) {
-                    rs = false;
+                    assigned = false;
                 } else {
                     CtrlDeviceHandler.assignGroupIdToRemote(light, remote_GroupId_first, remote_GroupId_sec, remote_GroupId_third);
                     Log.e("分配:Remote_GroupId", "" + (remote_GroupId_first + remote_GroupId_sec + remote_GroupId_third));
                 }
             }
         }
-        return rs;
+        return assigned;
     }
 
     // 设备状态改变
@@ -376,11 +377,11 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 Device light = new Device();
                 light.setDeviceType(deviceInfo.productUUID & 0xff);
                 light.setMeshAddress(meshAddress);
-                boolean rs = assignGroupIdToRemote(light);
+                boolean assigned = assignGroupIdToRemote(light);
                 // Saving the address lets the next device start its search from the following
                 // number; the device took it even when it gets no remote groups.
                 SharedPreferencesUtil.keepShared("DEVICE_ID_RECORD", meshAddress);
-                if (rs) {
+                if (assigned) {
                     // Whether a device is already listed depends on Device.equals.
                     if (!listDevice.contains(light)) {
                         listDevice.add(light);

@@ -201,7 +201,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements View.OnC
     public void openUpgradeFg() {
         // The upgrade screen is a separate activity, and it identifies the bulb only by its mesh
         // address.
-        startActivity(new Intent(this, UpdateBulbsActivity.class).putExtra("Light_MeshAddress", selectedDevice.getMeshAddress()));
+        startActivity(new Intent(this, UpdateBulbsActivity.class).putExtra(UpdateBulbsActivity.MeshAddress, selectedDevice.getMeshAddress()));
     }
 
     public void openSelectRoom() {

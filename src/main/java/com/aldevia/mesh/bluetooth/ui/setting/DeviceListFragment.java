@@ -46,16 +46,16 @@ public class DeviceListFragment extends BaseFragment {
     public void getRemoteGroupId(Device device) {
         // The stored group ids are keyed per remote by mesh address, e.g. address 5 reads key
         // "bind_remote5".
-        int mac = device.getMeshAddress();
-        String bindGroupKey = "bind_remote" + mac;
-        String temp = SharedPreferencesUtil.queryValue(bindGroupKey);
+        int meshAddress = device.getMeshAddress();
+        String bindGroupKey = "bind_remote" + meshAddress;
+        String remoteGroup = SharedPreferencesUtil.queryValue(bindGroupKey);
         Type type = new TypeToken<int[]>() {}.getType();
         try {
             // A stored JSON array such as "[1,2,3]" becomes an int array; when nothing is stored
             // the map may stay unset and the click handler returns early.
-            int[] retList = new Gson().fromJson(temp, type);
-            device.setGroupMap(retList);
-            Log.e("读取:Remote_GroupId", "" + retList);
+            int[] groupMap = new Gson().fromJson(remoteGroup, type);
+            device.setGroupMap(groupMap);
+            Log.e("读取:Remote_GroupId", "" + groupMap);
         }catch (Exception e){
             Log.e("读取:Remote_GroupId", "组信息为空");
         }

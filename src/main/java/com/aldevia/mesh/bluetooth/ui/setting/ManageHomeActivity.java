@@ -70,7 +70,7 @@ public class ManageHomeActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.my_homepage_title);
-        emptyView = (View) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
 
         initData();
     }
@@ -96,7 +96,7 @@ public class ManageHomeActivity extends BaseActivity {
 
         // 所有房间信息
         for (int i = 0; i < RoomManage.getInstance().get().size(); i++) {
-            if (((Room) RoomManage.getInstance().get().get(i)).isShowOnHome()) {
+            if (RoomManage.getInstance().get().get(i).isShowOnHome()) {
                 shortcut.add(RoomManage.getInstance().get().get(i));
             }
         }

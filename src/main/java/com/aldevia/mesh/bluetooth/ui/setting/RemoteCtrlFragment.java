@@ -66,22 +66,22 @@ public class RemoteCtrlFragment extends CtrlBaseFragment {
     @Override
     void switchOnOff() {
         Device remote = getAct().selectedDevice;
-        boolean on = isOff();
+        boolean turnOn = isOff();
         for (int group : addresses()) {
-            if (on) {
+            if (turnOn) {
                 CtrlDeviceHandler.remoteGroupOn(group);
             } else {
                 CtrlDeviceHandler.remoteGroupOff(group);
             }
         }
         if (index < 2) {
-            SharedPreferencesUtil.keepShared(STATUS_KEYS[index] + remote.getMeshAddress(), !on);
+            SharedPreferencesUtil.keepShared(STATUS_KEYS[index] + remote.getMeshAddress(), !turnOn);
         } else {
             // The both-keys group holds every bound light, so every flag and the remote follow it.
             for (String key : STATUS_KEYS) {
-                SharedPreferencesUtil.keepShared(key + remote.getMeshAddress(), !on);
+                SharedPreferencesUtil.keepShared(key + remote.getMeshAddress(), !turnOn);
             }
-            remote.setConnectionStatus(on ? ConnectionStatus.ON : ConnectionStatus.OFF);
+            remote.setConnectionStatus(turnOn ? ConnectionStatus.ON : ConnectionStatus.OFF);
         }
         deviceUpdateView();
     }

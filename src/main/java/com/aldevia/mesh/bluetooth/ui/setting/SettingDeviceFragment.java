@@ -208,8 +208,7 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
 
         // The check, the comparison and the stored value all use the trimmed text. For example,
         // "  Lamp" passes as "Lamp" and is saved without its spaces.
-        boolean isLegal = isNameLegal(rename_edt.getText().toString().trim());
-        isNameLegal = isLegal;
+        isNameLegal = isNameLegal(rename_edt.getText().toString().trim());
 
         // An unchanged name is neither written nor pushed. The legality dialog has still been
         // shown if the name was invalid.
@@ -272,7 +271,7 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
 
         for (int i = 0; i < DeviceMange.getInstance().getAllDevices().size(); i++) {
 
-            Device device = (Device) DeviceMange.getInstance().getAllDevices().get(i);
+            Device device = DeviceMange.getInstance().getAllDevices().get(i);
 
             // The selected device is skipped so that keeping its own name is not reported as a
             // duplicate. The comparison is exact and case-sensitive.
@@ -390,8 +389,7 @@ public class SettingDeviceFragment extends BaseFragment implements OnClickListen
     public boolean back() {
 
         if (isNameLegal) {
-            boolean isLegal = isNameLegal(rename_edt.getText().toString().trim());
-            isNameLegal = isLegal;
+            isNameLegal = isNameLegal(rename_edt.getText().toString().trim());
         }
 
         if (isNameLegal) {

@@ -69,7 +69,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
         if (homeEntity != null) {
             // Owner match ignores case. If the home has a null owner, equalsIgnoreCase throws a
             // NullPointerException.
-            if (homeEntity.getOwner().equalsIgnoreCase((String) SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))) {
+            if (homeEntity.getOwner().equalsIgnoreCase(SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))) {
                 setting_home.setVisibility(View.VISIBLE);
                 setting_upgrade.setVisibility(View.VISIBLE);
                 setting_share.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
         } else {
             // With no current home and a logged-in user, visibility is left as it was. With no
             // login, home and upgrade are shown and share is hidden.
-            if (TextUtils.isEmpty((String) SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))) {
+            if (TextUtils.isEmpty(SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))) {
                 setting_home.setVisibility(View.VISIBLE);
                 setting_upgrade.setVisibility(View.VISIBLE);
                 setting_share.setVisibility(View.GONE);

@@ -109,8 +109,8 @@ public class UpgradeFragment extends BaseFragment implements OnClickListener {
 
         // The layout must contain upgrade_complete_ver and confirm_btn, otherwise findViewById
         // returns null and the next lines throw.
-        TextView temp = (TextView) dialog.findViewById(R.id.upgrade_complete_ver);
-        temp.setText(getString(R.string.new_version, ver));
+        TextView versionText = (TextView) dialog.findViewById(R.id.upgrade_complete_ver);
+        versionText.setText(getString(R.string.new_version, ver));
 
         dialog.findViewById(R.id.confirm_btn).setOnClickListener(this);
 

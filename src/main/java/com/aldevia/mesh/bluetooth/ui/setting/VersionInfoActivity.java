@@ -181,9 +181,8 @@ public class VersionInfoActivity extends BaseActivity {
         String pkName = null;
         try {
             pkName = this.getPackageName();
-            String versionName = this.getPackageManager().getPackageInfo(
+            return this.getPackageManager().getPackageInfo(
                     pkName, 0).versionName;
-            return versionName;
         } catch (Exception e) {
             return null;
         }

@@ -36,7 +36,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
 
     private UpdateAdapter availableAdapter;
     private UpdateAdapter unavailableAdapter;
-    private CustomDialog deleteDlg;
+    private CustomDialog remoteTipsDlg;
 
     /**
      * 界面初始
@@ -106,7 +106,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                     Bundle paramBundle = new Bundle();
                     // The list goes under the same "Light_MeshAddress" key that single upgrades
                     // fill with an int; EXTRA_DATA true marks the batch form.
-                    paramBundle.putIntegerArrayList("Light_MeshAddress",ids);
+                    paramBundle.putIntegerArrayList(UpdateBulbsActivity.MeshAddress,ids);
                     paramBundle.putBoolean("EXTRA_DATA", true);
                     // If there are no upgradable devices this still opens the upgrade screen with
                     // an empty list, but setListData hides the button in that case.
@@ -196,7 +196,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                 showAppUpgradeDialog(position);
             }else{//不是遥控器，跳转到升级页面
                 Bundle paramBundle = new Bundle();
-                paramBundle.putInt("Light_MeshAddress", light.getMeshAddress());
+                paramBundle.putInt(UpdateBulbsActivity.MeshAddress, light.getMeshAddress());
                 openActivity(UpgradeNowActivity.class, paramBundle);
             }
         }
@@ -204,11 +204,9 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
 
 
     private void showAppUpgradeDialog(final int position) {
-        final String tips = getString(R.string.remote_tips);
-        final String content1 = getString(R.string.ota_remote_tips);
-        deleteDlg = CustomDialog.createErrorDialog(this,
-                getString(R.string.tips),tips,
-                content1,
+        remoteTipsDlg = CustomDialog.createErrorDialog(this,
+                getString(R.string.tips),getString(R.string.remote_tips),
+                getString(R.string.ota_remote_tips),
                 getString(R.string.canel_text),
                 null,
                 getString(R.string.definite_text),
@@ -221,21 +219,19 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                         Device light = availableAdapter.getItem(position);
 
                         Bundle paramBundle = new Bundle();
-                        paramBundle.putInt("Light_MeshAddress", light.getMeshAddress());
+                        paramBundle.putInt(UpdateBulbsActivity.MeshAddress, light.getMeshAddress());
                         openActivity(UpgradeNowActivity.class, paramBundle);
-                        deleteDlg.dismiss();
+                        remoteTipsDlg.dismiss();
                     }
                 });
-        deleteDlg.show();
+        remoteTipsDlg.show();
     }
 
     //////////一键升级
     private void showAppUpgradeDialog(final ArrayList<Integer> ids){
-        final String tips = getString(R.string.remote_tips);
-        final String content1 = getString(R.string.ota_remote_tips);
-        deleteDlg = CustomDialog.createErrorDialog(this,
-                getString(R.string.tips),tips,
-                content1,
+        remoteTipsDlg = CustomDialog.createErrorDialog(this,
+                getString(R.string.tips),getString(R.string.remote_tips),
+                getString(R.string.ota_remote_tips),
                 getString(R.string.canel_text),
                 null,
                 getString(R.string.definite_text),
@@ -244,13 +240,13 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         Bundle paramBundle = new Bundle();
-                        paramBundle.putIntegerArrayList("Light_MeshAddress",ids);
+                        paramBundle.putIntegerArrayList(UpdateBulbsActivity.MeshAddress,ids);
                         paramBundle.putBoolean("EXTRA_DATA", true);
                         openActivity(UpgradeNowActivity.class, paramBundle);
-                        deleteDlg.dismiss();
+                        remoteTipsDlg.dismiss();
                     }
                 });
-        deleteDlg.show();
+        remoteTipsDlg.show();
     }
 
 

@@ -93,9 +93,9 @@ public class UpdateBulbsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_buib);
 
-        MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED" ,telinkEventListener);
-        MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN" ,telinkEventListener);
-        MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN_COMPLETED" ,telinkEventListener);
+        MyApplication.getApp().addEventListener(DeviceEvent.STATUS_CHANGED ,telinkEventListener);
+        MyApplication.getApp().addEventListener(LeScanEvent.LE_SCAN ,telinkEventListener);
+        MyApplication.getApp().addEventListener(LeScanEvent.LE_SCAN_COMPLETED ,telinkEventListener);
 
         // A missing extra gives -1, which matches no device, so the screen closes.
         int deviceMeshAddress = getIntent().getIntExtra(MeshAddress, -1);
@@ -153,8 +153,8 @@ public class UpdateBulbsActivity extends BaseActivity {
 
     private void onDeviceEvent(DeviceEvent event) {
         switch (event.getType()) {
-            case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                int status = ((DeviceInfo) event.getArgs()).status;
+            case DeviceEvent.STATUS_CHANGED:
+                int status = event.getArgs().status;
                 // The status codes come from DeviceInfo: 1 means connected, 50 OTA success, 51 OTA
                 // failure, 52 progress, 60 firmware version read, 61 firmware read failed.
                 if(status == 52){//升级进度
@@ -183,7 +183,7 @@ public class UpdateBulbsActivity extends BaseActivity {
                     isRemoveOTAProg = false;
                     handler.sendEmptyMessageDelayed(FAIL,0);
                 }else if (status == 60){//成功得到固件版
-                    DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
+                    DeviceInfo deviceInfo = event.getArgs();
                     Log.e("ota progress","firmware :"+deviceInfo.firmwareRevision);
                     if(device != null){//开始固件升级
                         startOta(device);
@@ -200,8 +200,8 @@ public class UpdateBulbsActivity extends BaseActivity {
 
     private void onLeScanEvent(LeScanEvent event) {
         switch (event.getType()) {
-            case "com.telink.bluetooth.light.EVENT_LE_SCAN":
-                DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
+            case LeScanEvent.LE_SCAN:
+                DeviceInfo deviceInfo = event.getArgs();
                 // Only the low byte of the advertised mesh address is compared, so the stored
                 // address must fit in 0-255 to ever match.
                 if((deviceInfo.meshAddress & 0xFF) == device.getMeshAddress()){//找到升级设备，进行设备连接
@@ -220,7 +220,7 @@ public class UpdateBulbsActivity extends BaseActivity {
                 }
                 break;
 
-            case "com.telink.bluetooth.light.EVENT_LE_SCAN_COMPLETED":
+            case LeScanEvent.LE_SCAN_COMPLETED:
                 Log.e("ota progress","LE_SCAN_COMPLETED");
                 // If the scan ends with no match, the attempt fails right away, even if the device
                 // was found earlier in the scan.

@@ -71,7 +71,7 @@ public class UpgradeNowActivity extends BaseActivity {
         @Override
         public void performed(Event<String> event) {
             switch (event.getType()) {
-                case "com.telink.bluetooth.light.EVENT_LE_SCAN":
+                case LeScanEvent.LE_SCAN:
                     DeviceInfo info = ((LeScanEvent) event).getArgs();
                     if (!found && (info.meshAddress & 0xFF) == device.getMeshAddress()) {
                         found = true;
@@ -84,12 +84,12 @@ public class UpgradeNowActivity extends BaseActivity {
                         }
                     }
                     break;
-                case "com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT":
+                case LeScanEvent.LE_SCAN_TIMEOUT:
                     if (!found) {
                         handler.sendEmptyMessage(FAIL);
                     }
                     break;
-                case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
+                case DeviceEvent.STATUS_CHANGED:
                     onStatus(((DeviceEvent) event).getArgs());
                     break;
             }
@@ -100,14 +100,14 @@ public class UpgradeNowActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade_now);
-        MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", telinkEventListener);
-        MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN", telinkEventListener);
-        MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT", telinkEventListener);
+        MyApplication.getApp().addEventListener(DeviceEvent.STATUS_CHANGED, telinkEventListener);
+        MyApplication.getApp().addEventListener(LeScanEvent.LE_SCAN, telinkEventListener);
+        MyApplication.getApp().addEventListener(LeScanEvent.LE_SCAN_TIMEOUT, telinkEventListener);
         if (getIntent().getBooleanExtra("EXTRA_DATA", false)) {
-            meshList = getIntent().getIntegerArrayListExtra("Light_MeshAddress");
+            meshList = getIntent().getIntegerArrayListExtra(UpdateBulbsActivity.MeshAddress);
         } else {
             meshList = new ArrayList<>();
-            meshList.add(getIntent().getIntExtra("Light_MeshAddress", -1));
+            meshList.add(getIntent().getIntExtra(UpdateBulbsActivity.MeshAddress, -1));
         }
         initWidget();
         // Scanning and connecting take over the mesh link.
