@@ -41,7 +41,7 @@ public class ForgetAuthActivity extends BaseActivity {
 		// this line running first.
 		setContentView(R.layout.activity_retrive_anth_layout);
 		edit_email = (EditText) findViewById(R.id.edit_email);
-		toast_layout = (View) findViewById(R.id.toast_layout);
+		toast_layout = findViewById(R.id.toast_layout);
 		toast_text = (TextView) findViewById(R.id.login_tips);
 		toast_layout.setVisibility(View.GONE);
 

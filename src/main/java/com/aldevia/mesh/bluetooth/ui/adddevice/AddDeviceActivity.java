@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -28,8 +29,8 @@ public class AddDeviceActivity extends BaseFragmentActivity {
 	private AddDeviceSucceedFragment addDeviceSucceedFragment;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_device);
 		// The first step is shown before the Bluetooth check, so the toasts and the enable request
 		// appear over it.
@@ -56,7 +57,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
 
 		// Both checks run, so a device lacking the feature can show two toasts, one after the
 		// other.
-		if (!getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			Toast.makeText(this, getString(R.string.bluetooth_unsupport), Toast.LENGTH_SHORT).show();
 		} 
 		if (!LeBluetooth.getInstance().isSupport(this)) {
@@ -69,8 +70,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
 			if (bluetoothAdapter != null) {
 				if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
 
-					final String action = BluetoothAdapter.ACTION_REQUEST_ENABLE;
-					Intent enableBtIntent = new Intent(action);
+					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					// Request code 1 is the value a result handler for the enable request would
 					// match on.
 					startActivityForResult(enableBtIntent, 1);

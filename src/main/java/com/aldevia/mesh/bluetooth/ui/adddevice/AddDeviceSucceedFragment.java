@@ -28,8 +28,7 @@ public class AddDeviceSucceedFragment extends BaseFragment implements View.OnCli
 	protected void initView(View view) {
 		// Final screen of the flow; it also serves DeviceCtrlActivity, so it checks its host
 		// before leaving.
-		View view2 = findViewById(R.id.add_device_complete);
-		view2.setOnClickListener(this);
+		findViewById(R.id.add_device_complete).setOnClickListener(this);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.telink.bluetooth.event.DeviceEvent;
 import com.telink.bluetooth.event.LeScanEvent;
+import com.telink.bluetooth.event.MeshEvent;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.LeScanParameters;
 import com.telink.bluetooth.light.LeUpdateParameters;
@@ -107,10 +108,10 @@ public class ScanDeviceFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void addListener() {
 		mApplication = (MyApplication) getActivity().getApplication();
-		mApplication.addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN", this);
-		mApplication.addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT", this);
-		mApplication.addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
-		mApplication.addEventListener("com.telink.bluetooth.light.EVENT_UPDATE_COMPLETED", this);
+		mApplication.addEventListener(LeScanEvent.LE_SCAN, this);
+		mApplication.addEventListener(LeScanEvent.LE_SCAN_TIMEOUT, this);
+		mApplication.addEventListener(DeviceEvent.STATUS_CHANGED, this);
+		mApplication.addEventListener(MeshEvent.UPDATE_COMPLETED, this);
 	}
 
 
@@ -362,8 +363,8 @@ public class ScanDeviceFragment extends BaseFragment implements View.OnClickList
 				try {
 					// "v1.2" or "V1.2" becomes 1.2; a null or unparsable value, e.g. "1.2a", gives
 					// "0".
-					String r = deviceInfo.firmwareRevision.replaceAll("v", "").replace("V", "");
-					double revision = Double.parseDouble(r);
+					String revisionText = deviceInfo.firmwareRevision.replaceAll("v", "").replace("V", "");
+					double revision = Double.parseDouble(revisionText);
 					device.firmwareRevision = revision + "";
 				} catch (Exception e) {
 					device.firmwareRevision = "0";
@@ -396,13 +397,13 @@ public class ScanDeviceFragment extends BaseFragment implements View.OnClickList
 	public void performed(Event<String> event) {
 		// Update-completed is registered but not handled here.
 		switch (event.getType()) {
-			case "com.telink.bluetooth.light.EVENT_LE_SCAN":
+			case LeScanEvent.LE_SCAN:
 				this.onLeScan((LeScanEvent) event);
 				break;
-			case "com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT":
+			case LeScanEvent.LE_SCAN_TIMEOUT:
 				this.onLeScanTimeout((LeScanEvent) event);
 				break;
-			case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
+			case DeviceEvent.STATUS_CHANGED:
 				this.onDeviceStatusChanged((DeviceEvent) event);
 				break;
 		}

@@ -235,15 +235,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The same list instance is cleared and refilled, so the click listener captured below
         // always sees current contents.
         shortcut.clear();
-        int size3 = SceneManage.getInstance().size();
-        for (int i = 0; i < size3; i++) {
+        int sceneCount = SceneManage.getInstance().size();
+        for (int i = 0; i < sceneCount; i++) {
             if (SceneManage.getInstance().get(i).isShowOnHome()) {
                 shortcut.add(SceneManage.getInstance().get(i));
             }
         }
 
-        int size2 = RoomManage.getInstance().get().size();
-        for (int i = 0; i < size2; i++) {
+        int roomCount = RoomManage.getInstance().get().size();
+        for (int i = 0; i < roomCount; i++) {
             if (RoomManage.getInstance().get().get(i).isShowOnHome()) {
                 shortcut.add(RoomManage.getInstance().get().get(i));
             }
@@ -266,33 +266,33 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (position == shortcut.size()) {
                         startActivity(new Intent(getActivity(), AddShortCutActivity.class));
                     } else if (shortcut.get(position) instanceof Device) {
-                        Device mesh = (Device) shortcut.get(position);
+                        Device device = (Device) shortcut.get(position);
                         // remotes toggle the third of their bound groups instead of switching themselves
-                        if (mesh.getDeviceType() == 0xf1 || mesh.getDeviceType() == 0xf2) {
-                            getRemoteGroupId(mesh);
+                        if (device.getDeviceType() == 0xf1 || device.getDeviceType() == 0xf2) {
+                            getRemoteGroupId(device);
                             // Index 2 is read without a length check, so a stored group array
                             // shorter than three elements would throw here.
-                            if (mesh.getGroupMap() != null) {
-                                if (mesh.getConnectionStatus() == ConnectionStatus.OFF) {
-                                    CtrlDeviceHandler.remoteGroupOn(mesh.getGroupMap()[2]);
-                                    mesh.setConnectionStatus(ConnectionStatus.ON);
+                            if (device.getGroupMap() != null) {
+                                if (device.getConnectionStatus() == ConnectionStatus.OFF) {
+                                    CtrlDeviceHandler.remoteGroupOn(device.getGroupMap()[2]);
+                                    device.setConnectionStatus(ConnectionStatus.ON);
                                     // All three group status flags are written as the opposite of
                                     // the new status: false after turning on, true after turning
                                     // off.
-                                    SharedPreferencesUtil.keepShared("remote_third_group_status" + mesh.getMeshAddress(), false);
-                                    SharedPreferencesUtil.keepShared("remote_first_group_status" + mesh.getMeshAddress(), false);
-                                    SharedPreferencesUtil.keepShared("remote_second_group_status" + mesh.getMeshAddress(), false);
+                                    SharedPreferencesUtil.keepShared("remote_third_group_status" + device.getMeshAddress(), false);
+                                    SharedPreferencesUtil.keepShared("remote_first_group_status" + device.getMeshAddress(), false);
+                                    SharedPreferencesUtil.keepShared("remote_second_group_status" + device.getMeshAddress(), false);
                                 } else {
-                                    CtrlDeviceHandler.remoteGroupOff(mesh.getGroupMap()[2]);
-                                    mesh.setConnectionStatus(ConnectionStatus.OFF);
-                                    SharedPreferencesUtil.keepShared("remote_third_group_status" + mesh.getMeshAddress(), true);
-                                    SharedPreferencesUtil.keepShared("remote_first_group_status" + mesh.getMeshAddress(), true);
-                                    SharedPreferencesUtil.keepShared("remote_second_group_status" + mesh.getMeshAddress(), true);
+                                    CtrlDeviceHandler.remoteGroupOff(device.getGroupMap()[2]);
+                                    device.setConnectionStatus(ConnectionStatus.OFF);
+                                    SharedPreferencesUtil.keepShared("remote_third_group_status" + device.getMeshAddress(), true);
+                                    SharedPreferencesUtil.keepShared("remote_first_group_status" + device.getMeshAddress(), true);
+                                    SharedPreferencesUtil.keepShared("remote_second_group_status" + device.getMeshAddress(), true);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            CtrlDeviceHandler.switchLight(mesh);
+                            CtrlDeviceHandler.switchLight(device);
                         }
                     } else if (shortcut.get(position) instanceof Room) {
                         Room room = (Room) shortcut.get(position);

@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telink.bluetooth.event.NotificationEvent;
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.aldevia.mesh.bluetooth.MyApplication;
@@ -37,7 +36,6 @@ import com.aldevia.mesh.bluetooth.utils.SharedPreferencesUtil;
 import com.aldevia.mesh.bluetooth.utils.XlinkUtils;
 import com.aldevia.mesh.bluetooth.view.CustomDialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +219,7 @@ public class RoomFragment extends BaseFragment implements EventListener<String> 
                 if (position > 0) {
                     Intent intent = new Intent(getActivity(), DeviceCtrlActivity.class);
                     intent.putExtra("EXTRA_DATA", true);
-                    intent.putExtra("EXTRA_POJO", (Serializable) deviceList.get(position - 1));
+                    intent.putExtra("EXTRA_POJO", deviceList.get(position - 1));
                     getActivity().startActivity(intent);
                 } else {
                     //显示房间控制界面
@@ -297,7 +295,7 @@ public class RoomFragment extends BaseFragment implements EventListener<String> 
     @Override
     public void onResume() {
         super.onResume();
-        MyApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_GET_GROUP", this);
+        MyApplication.getApp().addEventListener(NotificationEvent.GET_GROUP, this);
         LocalBroadcastManager.getInstance(getAct()).registerReceiver(receiver, intentFilter);
         deviceList.clear();
         // Rebuilds the list in the order of the global device list. It matches by the room's
@@ -424,13 +422,13 @@ public class RoomFragment extends BaseFragment implements EventListener<String> 
 
     @Override
     public void performed(Event<String> event) {
-        if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_GROUP")) {
-            int src = ((NotificationInfo) ((NotificationEvent) event).getArgs()).src;
+        if (event.getType().equals(NotificationEvent.GET_GROUP)) {
+            int src = ((NotificationEvent) event).getArgs().src;
             // Negative src values are moved up by 64 before being compared with the mesh address.
             if (src < 0) {
                 src += 64;
             }
-            List<Integer> groupList = XlinkUtils.getLightGroups(((NotificationInfo) ((NotificationEvent) event).getArgs()).params);
+            List<Integer> groupList = XlinkUtils.getLightGroups(((NotificationEvent) event).getArgs().params);
             // The current device counts as done only once its reported groups no longer contain
             // this room's id.
             if (currentDevice != null && src == currentDevice.getMeshAddress() && !groupList.contains(room.getRoomId())) {

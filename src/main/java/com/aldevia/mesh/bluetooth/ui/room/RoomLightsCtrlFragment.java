@@ -133,22 +133,22 @@ public class RoomLightsCtrlFragment extends BaseFragment
         seekBar.getLocationInWindow(location);
         y = location[1] - XlinkUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70);
         // Places the value bubble 70 dp plus 20 px above the seekbar, in window coordinates.
-        light_brightness_layout.setY((float) (y - light_brightness_layout.getHeight() - 20));
+        light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20);
         light_brightness_layout.setVisibility(View.VISIBLE);
         DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getActivity());
         int width = dis.widthPixels;// 屏幕宽度
         int layoutWidth = seekBar.getWidth();// seekbar 本身的长度
         int marginLeftRight = width - layoutWidth;
-        int ss = getMarginLeftRight(seekBar);
+        int travelWidth = getBubbleTravelWidth(seekBar);
         if (seekBar.getId() == R.id.light_bright) {
             light_b_temp_text.setText(brightness + 1 + "");
             // The bubble x position is the left margin plus progress / max times the travel width.
             // For example, with a 1080 px screen, a 980 px bar and a 100 px bubble, travel is 880,
             // so progress 126 of 253 gives 50 + 438 = 488.
-            light_brightness_layout.setX((marginLeftRight / 2 + (seekBar.getProgress() * ss / (seekBar.getMax()))));
+            light_brightness_layout.setX((marginLeftRight / 2 + (seekBar.getProgress() * travelWidth / (seekBar.getMax()))));
         } else {
             light_b_temp_text.setText((temperature * 1 + 3000) + "");
-            light_brightness_layout.setX((marginLeftRight / 2 + (seekBar.getProgress() * ss / (seekBar.getMax()))));
+            light_brightness_layout.setX((marginLeftRight / 2 + (seekBar.getProgress() * travelWidth / (seekBar.getMax()))));
         }
     }
 
@@ -158,18 +158,18 @@ public class RoomLightsCtrlFragment extends BaseFragment
         int width = dis.widthPixels;
         int layoutWidth = seekBar.getWidth();// seekbar 本身的长度
         int marginLeftRight = width - layoutWidth;
-        int ss = getMarginLeftRight(seekBar);
+        int travelWidth = getBubbleTravelWidth(seekBar);
         if (seekBar.getId() == R.id.light_bright) {
             brightness = progress;
             // The percentage has a floor of 3 steps, so the lowest value shown is 3*100/253 = 1%,
             // and 253 shows 100%.
             bright_text.setText(getString(R.string.bright_num, (brightness < 3 ? 3 : brightness) * 100 / 253));
             light_b_temp_text.setText(brightness * 1 + 1 + "");
-            light_brightness_layout.setX((marginLeftRight / 2 + (seekBar.getProgress() * ss / (seekBar.getMax()))));
+            light_brightness_layout.setX((marginLeftRight / 2 + (seekBar.getProgress() * travelWidth / (seekBar.getMax()))));
         } else {
             temperature = progress;
             light_b_temp_text.setText(progress * 1 + 3000 + "");
-            light_brightness_layout.setX((marginLeftRight / 2 + (seekBar.getProgress() * ss / (seekBar.getMax()))));
+            light_brightness_layout.setX((marginLeftRight / 2 + (seekBar.getProgress() * travelWidth / (seekBar.getMax()))));
         }
     }
 
@@ -177,15 +177,15 @@ public class RoomLightsCtrlFragment extends BaseFragment
      * Travel width for the bubble, which is the seekbar width minus the bubble width. The screen
      * width cancels out of the arithmetic.
      */
-    private int getMarginLeftRight(View view) {
+    private int getBubbleTravelWidth(View view) {
         DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getActivity());
         int width = dis.widthPixels;// 屏幕宽度
         int layoutWidth = view.getWidth();// seekbar 本身的长度
         int marginLeftRight = width - layoutWidth;// 屏幕宽度减去seekbar本身的长度
-        int ss = width - marginLeftRight - light_brightness_layout.getWidth();// 除去seekbar
+        int travelWidth = width - marginLeftRight - light_brightness_layout.getWidth();// 除去seekbar
         // 宽度 除去image 宽度
         // 等于总共可以移动的长度
-        return ss;
+        return travelWidth;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void initView(View view) {
-        add_scene_layout = (View)findViewById(R.id.add_scene_layout);
+        add_scene_layout = findViewById(R.id.add_scene_layout);
         findViewById(R.id.no_scene_close).setOnClickListener(this);
         findViewById(R.id.scene_tips_next).setOnClickListener(this);
         gridView = (GridView)findViewById(R.id.list_scene);

@@ -81,7 +81,7 @@ public class SelectSceneTimeFragment extends BaseFragment {
         });
 
         custom_listView = (ListView) findViewById(R.id.custom_listView);
-        adapter = new SelectDayAdapter(getActivity(), (byte)workday);
+        adapter = new SelectDayAdapter(getActivity(), workday);
         custom_listView.setAdapter(adapter);
         custom_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
