@@ -226,9 +226,9 @@ public class CloudServer {
             }
             case "GET /v2/share/device/list": {
                 List<Invite> list = new ArrayList<>();
-                for (Invite i : invites.values()) {
-                    if (me.email.equals(i.from_user) || me.email.equals(i.to_user)) {
-                        list.add(i);
+                for (Invite invite : invites.values()) {
+                    if (me.email.equals(invite.from_user) || me.email.equals(invite.to_user)) {
+                        list.add(invite);
                     }
                 }
                 return list;
@@ -312,10 +312,10 @@ public class CloudServer {
     }
 
     private Invite invite(String code) {
-        Invite i = invites.get(code);
-        if (i == null) {
+        Invite invite = invites.get(code);
+        if (invite == null) {
             throw new Failure(4041000, "invitation not exists");
         }
-        return i;
+        return invite;
     }
 }

@@ -18,7 +18,7 @@ public final class LeScanParameters extends Parameters {
     /**
      * True also finds the lights in factory state.
      */
-    public void setScanMode(boolean singleScan) {
-        set(PARAM_SCAN_MODE, singleScan);
+    public void setScanMode(boolean includeFactory) {
+        set(PARAM_SCAN_MODE, includeFactory);
     }
 }

@@ -215,25 +215,25 @@ public abstract class LightService extends Service {
     /**
      * Returns true when the light's on/off, brightness, colour or membership changed.
      */
-    private boolean command(SimulatedMesh.Light light, int opcode, byte[] p) {
+    private boolean command(SimulatedMesh.Light light, int opcode, byte[] params) {
         switch (opcode) {
             case 0xD0:
-                light.on = p[0] == 1;
+                light.on = params[0] == 1;
                 return true;
             case 0xD2:
-                setBrightness(light, p[0]);
+                setBrightness(light, params[0]);
                 return true;
             case 0xE2:
-                if (p[0] == 0x04) {
-                    light.color = (p[1] & 0xFF) << 16 | (p[2] & 0xFF) << 8 | p[3] & 0xFF;
+                if (params[0] == 0x04) {
+                    light.color = (params[1] & 0xFF) << 16 | (params[2] & 0xFF) << 8 | params[3] & 0xFF;
                 } else {
-                    light.temp = p[1];
+                    light.temp = params[1];
                 }
                 return true;
             case 0xD7:
-                Integer group = (p[1] & 0xFF) | (p[2] & 0xFF) << 8;
+                Integer group = (params[1] & 0xFF) | (params[2] & 0xFF) << 8;
                 light.groups.remove(group);
-                if (p[0] == 0x01) {
+                if (params[0] == 0x01) {
                     light.groups.add(group);
                 }
                 return false;
@@ -247,27 +247,27 @@ public abstract class LightService extends Service {
                 notifyLater(0xD4, light.meshAddress, reply);
                 return false;
             case 0xE5:
-                if (p[0] == 0x00) {
-                    light.alarms.put(p[1] & 0xFF, unsigned(p, 0, 9));
+                if (params[0] == 0x00) {
+                    light.alarms.put(params[1] & 0xFF, unsigned(params, 0, 9));
                 } else {
-                    light.alarms.remove(p[1] & 0xFF);
+                    light.alarms.remove(params[1] & 0xFF);
                 }
                 return false;
             case 0xE6:
-                reply(light, 0xE7, light.alarms, p[1] & 0xFF);
+                reply(light, 0xE7, light.alarms, params[1] & 0xFF);
                 return false;
             case 0xEE:
-                if (p[0] == 0x01) {
-                    light.scenes.put(p[1] & 0xFF, unsigned(p, 1, 7));
+                if (params[0] == 0x01) {
+                    light.scenes.put(params[1] & 0xFF, unsigned(params, 1, 7));
                 } else {
-                    light.scenes.remove(p[1] & 0xFF);
+                    light.scenes.remove(params[1] & 0xFF);
                 }
                 return false;
             case 0xC0:
-                reply(light, 0xC1, light.scenes, p[1] & 0xFF);
+                reply(light, 0xC1, light.scenes, params[1] & 0xFF);
                 return false;
             case 0xEF:
-                int[] scene = light.scenes.get(p[0] & 0xFF);
+                int[] scene = light.scenes.get(params[0] & 0xFF);
                 if (scene == null) {
                     return false;
                 }
