@@ -479,25 +479,25 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
             public void onSuccess(int statusCode, List<SubscribeDevice> subscribeDevices) {
                 if (subscribeDevices != null) {
                     SubscribeDevice subscribeDevice = null;
-                    ArrayList<String> subList = new ArrayList<String>();
+                    ArrayList<String> subscribedMacs = new ArrayList<String>();
                     for (int i = 0; i < subscribeDevices.size(); i++) {
                         subscribeDevice = subscribeDevices.get(i);
                         getDeviceProperty(subscribeDevice);
-                        subList.add(subscribeDevice.getMac());
+                        subscribedMacs.add(subscribeDevice.getMac());
                     }
                     Log.e("subscribe"," subscribeDevice = "+subscribeDevice);
                     // totalTask is set to the number of property requests started above, one per
                     // subscribed device, so the parser can tell when all replies are in.
                     PlaceBean.Instance().totalTask = subscribeDevices.size();
                     ArrayList<HomeEntity> places = PlaceManage.getPlaceManage().getPlaces();
-                    ArrayList<String> strings = new ArrayList<>();
+                    ArrayList<String> removedMeshNames = new ArrayList<>();
                     ArrayList<HomeEntity> delete = new ArrayList<>();
                     // Any local home whose mesh name is not among the subscribed MACs is collected
                     // for removal, so the subscription list is the source of truth for which homes
                     // stay.
                     for (int i = 0; i < places.size(); i++) {
-                        if (!subList.contains(places.get(i).getMeshName())) {
-                            strings.add(places.get(i).getMeshName());
+                        if (!subscribedMacs.contains(places.get(i).getMeshName())) {
+                            removedMeshNames.add(places.get(i).getMeshName());
                             delete.add(places.get(i));
                         }
                     }
@@ -505,8 +505,8 @@ public class MyApplication extends TelinkApplication implements XlinkNetListener
                     // If the selected home was just removed, selection falls back to the first
                     // remaining place; with none left (another account logged in) nothing is
                     // selected, so that account's own home is selected when it is parsed.
-                    for (int i = 0; i < strings.size(); i++) {
-                        if (SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME).equals(strings.get(i))) {
+                    for (int i = 0; i < removedMeshNames.size(); i++) {
+                        if (SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME).equals(removedMeshNames.get(i))) {
                             if (PlaceManage.getPlaceManage().getPlaces().isEmpty()) {
                                 SharedPreferencesUtil.keepShared(Constant.SELECTED_HOME, "");
                                 break;

@@ -470,7 +470,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Header[] arg0, HttpAgent.Error error) {
+            public void onError(Header[] headers, HttpAgent.Error error) {
             }
         });
     }
@@ -493,7 +493,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Header[] arg0, HttpAgent.Error error) {
+            public void onError(Header[] headers, HttpAgent.Error error) {
 
             }
         });
